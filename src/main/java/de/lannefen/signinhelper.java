@@ -1,0 +1,131 @@
+package de.lannefen;
+
+import anywheresoftware.b4a.B4AClass;
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.StandardBA;
+import anywheresoftware.b4a.keywords.Common;
+import anywheresoftware.b4a.objects.collections.Map;
+import anywheresoftware.b4j.object.JServlet;
+import anywheresoftware.b4j.objects.collections.JSONParser;
+
+import b4j.example.dateutils;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+/**
+ * Servlet handler that checks the "pw" request parameter against the "webpassword" setting. It
+ * answers with JSON holding "success" and, on a mismatch, "errorMessage", and stores the result in
+ * the session attribute "registered".
+ */
+public class signinhelper extends B4AClass.ImplB4AClass implements BA.SubDelegator{
+    public static HashMap<String, Method> htSubs;
+    /**
+     * The sub table is loaded once per class and shared by all instances. The BA is created only
+     * on the first call.
+     */
+    private void innerInitialize(BA _ba) throws Exception {
+      if (ba == null) {
+          ba = new StandardBA("de.lannefen", "de.lannefen.signinhelper", this);
+          if (htSubs == null) {
+              ba.loadHtSubs(this.getClass());
+              htSubs = ba.htSubs;
+          }
+          ba.htSubs = htSubs;
+      }
+      if (BA.isShellModeRuntimeCheck(ba)) 
+          this.getClass().getMethod("_class_globals", signinhelper.class).invoke(this, new Object[] {null});
+      else
+          ba.raiseEvent2(null, true, "class_globals", false);
+    }
+
+ public Common __c = null;
+public dateutils _dateutils = null;
+public de.lannefen.main _main = null;
+public de.lannefen.notification _notification = null;
+public de.lannefen.basics _basics = null;
+public de.lannefen.matrix _matrix = null;
+public de.lannefen.lang _lang = null;
+public de.lannefen.settings _settings = null;
+public de.lannefen.acn _acn = null;
+public de.lannefen.alarmclock _alarmclock = null;
+public de.lannefen.analytic _analytic = null;
+public de.lannefen.animationhandler _animationhandler = null;
+public de.lannefen.api_settings _api_settings = null;
+public de.lannefen.changelogs _changelogs = null;
+public de.lannefen.cloudconnection _cloudconnection = null;
+public de.lannefen.compareobject _compareobject = null;
+public de.lannefen.drawing _drawing = null;
+public de.lannefen.fallingtext _fallingtext = null;
+public de.lannefen.ffmeg _ffmeg = null;
+public de.lannefen.fritzbox _fritzbox = null;
+public de.lannefen.ftp _ftp = null;
+public de.lannefen.functions _functions = null;
+public de.lannefen.hassio _hassio = null;
+public de.lannefen.httputils2service _httputils2service = null;
+public de.lannefen.icondownloader _icondownloader = null;
+public de.lannefen.logger _logger = null;
+public de.lannefen.mqtt_broker _mqtt_broker = null;
+public de.lannefen.mqtt_client _mqtt_client = null;
+public de.lannefen.nodeserver _nodeserver = null;
+public de.lannefen.notify2 _notify2 = null;
+public de.lannefen.oauthhelper _oauthhelper = null;
+public de.lannefen.periphery _periphery = null;
+public de.lannefen.polling _polling = null;
+public de.lannefen.pushover _pushover = null;
+public de.lannefen.python _python = null;
+public de.lannefen.pythonloader _pythonloader = null;
+public de.lannefen.sinric _sinric = null;
+public de.lannefen.sleepmode _sleepmode = null;
+public de.lannefen.stopuhr _stopuhr = null;
+public de.lannefen.telegrambot _telegrambot = null;
+public de.lannefen.temporaryapp _temporaryapp = null;
+public de.lannefen.timerapp _timerapp = null;
+public de.lannefen.tts _tts = null;
+public de.lannefen.weathermodule _weathermodule = null;
+public de.lannefen.webserver _webserver = null;
+public de.lannefen.webutils _webutils = null;
+public de.lannefen.yeelightcontroller _yeelightcontroller = null;
+public de.lannefen.b4xcollections _b4xcollections = null;
+public String  _class_globals() throws Exception{
+return "";
+}
+public String  _handle(JServlet.ServletRequestWrapper _req,JServlet.ServletResponseWrapper _resp) throws Exception{
+JSONParser.JSONGenerator _jsonw = null;
+Map _responsemap = null;
+boolean _validpw = false;
+String _pw = "";
+_jsonw = new JSONParser.JSONGenerator();
+_responsemap = new Map();
+_responsemap = _req.getParameterMap();
+_validpw = __c.False;
+_pw = _req.GetParameter("pw");
+// Requires an exact, case-sensitive match with the string form of the setting.
+if ((_pw).equals(BA.ObjectToString(_settings._get("webpassword")))) { 
+_validpw = __c.True;
+ };
+// the map is reinitialized and reused for the response
+_responsemap.Initialize();
+_responsemap.Put((Object)("success"),(Object)(_validpw));
+if (_validpw==__c.False) { 
+_responsemap.Put((Object)("errorMessage"),(Object)("Password do not match"));
+ };
+_jsonw.Initialize(_responsemap);
+_resp.setContentType("application/json");
+_resp.Write(_jsonw.ToString());
+// Set on every request, so a failed attempt clears an earlier success in the same session.
+_req.GetSession().SetAttribute("registered",(Object)(_validpw));
+// The logged JSON holds only the result and the error message, not the submitted password.
+__c.Log("SigningHelper: "+_jsonw.ToString());
+return "";
+}
+public String  _initialize(BA _ba) throws Exception{
+innerInitialize(_ba);
+return "";
+}
+@Override
+public Object callSub(String sub, Object sender, Object[] args) throws Exception {
+BA.senderHolder.set(sender);
+return BA.SubDelegator.SubNotFound;
+}
+}
