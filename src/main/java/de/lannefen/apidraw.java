@@ -91,7 +91,7 @@ _reader = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
 _reader.Initialize(_req.getInputStream().getObject());
 __c.CallSubDelayed(ba,(Object)(_functions.getObject()),"addRequestCount");
 // hand the raw drawing commands over to the drawing module
-__c.CallSubDelayed2(ba,(Object)(_drawing.getObject()),"setdraw",(Object)(_reader.ReadAll()));
+_drawing._setdraw(_reader.ReadAll(),(int) (0),(int) (0));
  };
 return "";
 }

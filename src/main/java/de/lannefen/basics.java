@@ -311,7 +311,7 @@ public class basics extends Object {
 
                             case 28:
                                 this.state = 29;
-                                Common.CallSubDelayed2(ba, fallingtext.getObject(), "ShowMessage", _root.Get((Object) ("test")));
+                                fallingtext._showmessage(BA.ObjectToString(_root.Get((Object) ("test"))), matrix._textcolor, false, 100);
                                 Common.ReturnFromResumableSub(this, "{\"success\":true}");
                                 return;
 

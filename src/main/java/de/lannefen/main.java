@@ -1141,7 +1141,7 @@ this.state = 170;
 
 case 168:
 this.state = 171;
-Common.CallSubDelayed(ba,(Object)(parent._notification.getObject()),"switchFinish");
+Common.CallSubDelayed(ba,(Object)(parent._stopuhr.getObject()),"switchFinish");
 parent._isswitching = false;
 if (true) {
 	Common.ReturnFromResumableSub(this,(Object)(true));
@@ -1222,7 +1222,7 @@ case 183:
 this.state = 186;
 ;
 // switchFinish is queued rather than called, so it runs after this sub has returned.
-Common.CallSubDelayed(ba,(Object)(parent._notification.getObject()),"switchFinish");
+Common.CallSubDelayed(ba,(Object)(parent._stopuhr.getObject()),"switchFinish");
 parent._isswitching = false;
 if (true) {
 	Common.ReturnFromResumableSub(this,(Object)(true));

@@ -278,7 +278,7 @@ public class webinterface extends B4AClass.ImplB4AClass implements BA.SubDelegat
                                 continue;
                             case 36:
                                 state = 39;
-                                Common.CallSubDelayed2(ba, drawing.getObject(), "setdraw", _command);
+                                drawing._setdraw(_command, 0, 0);
                                 continue;
                             case 38:
                                 state = 39;

@@ -112,6 +112,8 @@ _web.AddHandler("/api/v3/customapp",BA.ObjectToString("apiCustomApp"),anywhereso
 _web.AddHandler("/api/v3/temporaryapp",BA.ObjectToString("apiTemporaryApp"),anywheresoftware.b4a.keywords.Common.False);
 _web.AddHandler("/api/v3/settings",BA.ObjectToString("apiSettings"),anywheresoftware.b4a.keywords.Common.False);
 _web.AddHandler("/api/v3/draw",BA.ObjectToString("apiDraw"),anywheresoftware.b4a.keywords.Common.False);
+_web.AddHandler("/api/apps/*",BA.ObjectToString("apiApps"),anywheresoftware.b4a.keywords.Common.False);
+_web.AddHandler("/api/matrix",BA.ObjectToString("apiMatrix"),anywheresoftware.b4a.keywords.Common.False);
 _web.AddHandler("/signinHelper",BA.ObjectToString("SigninHelper"),anywheresoftware.b4a.keywords.Common.False);
 _web.AddHandler("/login_example/members/membersHandler",BA.ObjectToString("MembersHandler"),anywheresoftware.b4a.keywords.Common.False);
 _web.AddFilter("/pages/*",BA.ObjectToString("MembersFilter"),anywheresoftware.b4a.keywords.Common.False);

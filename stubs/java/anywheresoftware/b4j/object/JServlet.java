@@ -155,8 +155,10 @@ public class JServlet extends HttpServlet implements Filter {
             return m;
         }
 
+        /** The header's value, or "" when the request has none (the callers compare with ""). */
         public String GetHeader(String name) {
-            return getObject().getHeader(name);
+            String s = getObject().getHeader(name);
+            return s == null ? "" : s;
         }
 
         /** The Content-Type header, or "" when the request has none. */
