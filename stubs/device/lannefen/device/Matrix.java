@@ -537,6 +537,11 @@ public final class Matrix implements AutoCloseable {
             return n;
         }
 
+        /** How many different colours are lit. */
+        public long colours() {
+            return java.util.Arrays.stream(px).flatMapToInt(java.util.Arrays::stream).filter(c -> c != 0).distinct().count();
+        }
+
         /** Row y as letters: '.' off, R G B Y M C W by the strong colour channels. */
         public String row(int y) {
             StringBuilder s = new StringBuilder();
