@@ -1157,6 +1157,7 @@ public static String  _initialize() throws Exception{
 // fires _icontimer1_tick, and "externAppDuration" fires _externappduration_tick.
 _scrolltimer.Initialize(ba,"scrolltext",BA.ObjectToLongNumber(_settings._get("ScrollSpeed")));
 _notificationlist.Initialize();
+_notifylist.Initialize();
 _reminder.Initialize();
 _barchart.Initialize();
 _linechart.Initialize();
