@@ -402,7 +402,7 @@ final int limit1020 = (int) (_si.Keys().getSize()-1);
 for (_i = (int) (0) ; (step1020 > 0 && _i <= limit1020) || (step1020 < 0 && _i >= limit1020) ; _i = ((int)(0 + _i + step1020)) ) {
 _key = BA.ObjectToString(_si.Keys().Get(_i));
 if (_key.equals("Enabled") == false) { 
-_value = BA.ObjectToString(_ws.GetElementById(_key).GetVal().getValue());
+_value = BA.ObjectToString(_ws.GetElementById(_key.toLowerCase()).GetVal().getValue());
 if ((_value.equals("null")) == false) { 
 _si.Put((Object)(_key),(Object)(_value.trim()));};
 if ((_value.equals(""))) { 
@@ -625,7 +625,7 @@ for (_i = (int) (0) ; (step56 > 0 && _i <= limit56) || (step56 < 0 && _i >= limi
 _currentkey = BA.ObjectToString(_si.Keys().Get(_i));
 try {
 if (_currentkey.equals("Enabled") == false) { 
-_element = _ws.GetElementById(_currentkey);
+_element = _ws.GetElementById(_currentkey.toLowerCase());
 if ((_si.Get((Object)(_currentkey)).equals((Object)(__c.True)) || _si.Get((Object)(_currentkey)).equals((Object)(__c.False)))) { 
 _checked = _element.GetProp("checked");
 if (_checked.getValue()== null) { 

@@ -90,7 +90,7 @@ _web.AddWebSocket("/settings/ws",BA.ObjectToString("webSettings"));
 _web.AddWebSocket("/logs/ws",BA.ObjectToString("webLogs"));
 _web.AddWebSocket("/critical/ws",BA.ObjectToString("criticalLogs"));
 _web.AddWebSocket("/awtrixer/ws",BA.ObjectToString("webAwtrixer"));
-_web.AddWebSocket("/about/ws",BA.ObjectToString("webAbout"));
+_web.AddWebSocket("/about/ws",BA.ObjectToString("webchangelog"));
 _web.AddWebSocket("/map/ws",BA.ObjectToString("webMap"));
 _web.AddWebSocket("/matrixstats/ws",BA.ObjectToString("webMatrixStats"));
 _web.AddWebSocket("/myapps/ws",BA.ObjectToString("webApps"));
