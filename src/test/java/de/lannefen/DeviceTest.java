@@ -145,7 +145,8 @@ class DeviceTest {
         Matrix.waitUntil(() -> !matrix._dosleepprocess, 5_000, "power off done"); // it drops presses until then
         m.press("middle", false);
         m.waitFor(text("HELLO"), 10_000);
-        Matrix.waitUntil(() -> m.brightness() == 50, 5_000, "dimmed up again");
+        int brightness = (int) anywheresoftware.b4a.BA.ObjectToNumber(settings._get("Brightness"));
+        Matrix.waitUntil(() -> m.brightness() == brightness, 5_000, "dimmed up again");
     }
 
     @Test
