@@ -69,9 +69,14 @@ class RestApiTest {
     @Test
     void basicsPowerOffSleepsAndOnSaysHello() throws Exception {
         assertTrue(post("/api/v3/basics", "{\"power\":false}").contains("true"));
-        Matrix.waitUntil(() -> device.brightness() == 0, 15_000, "the matrix is dark");
-        assertTrue(post("/api/v3/basics", "{\"get\":\"powerState\"}").contains("false"));
-        assertTrue(post("/api/v3/basics", "{\"power\":true}").contains("true"));
+        try {
+            Matrix.waitUntil(() -> device.brightness() == 0, 15_000, "the matrix is dark");
+            assertTrue(post("/api/v3/basics", "{\"get\":\"powerState\"}").contains("false"));
+        } finally {
+            // the host drops a wake-up until its sleep process is done
+            Matrix.waitUntil(() -> !matrix._dosleepprocess, 15_000, "the sleep process is done");
+            assertTrue(post("/api/v3/basics", "{\"power\":true}").contains("true"));
+        }
         shows("HELLO");
     }
 

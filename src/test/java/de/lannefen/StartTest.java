@@ -27,8 +27,13 @@ class StartTest {
         var page = Host.get("/index.html");
         assertEquals(200, page.statusCode());
         assertTrue(page.body().contains("signinHelper"));
-        try (Socket broker = new Socket("127.0.0.1", Host.MATRIX_PORT)) {
-            assertTrue(broker.isConnected());
-        }
+        // the broker opens when the device link starts, after the web server
+        lannefen.device.Matrix.waitUntil(() -> {
+            try (Socket broker = new Socket("127.0.0.1", Host.MATRIX_PORT)) {
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 30_000, "the device broker listens");
     }
 }
