@@ -100,6 +100,15 @@ public class ftpserver extends anywheresoftware.b4a.B4AClass.ImplB4AClass implem
         return "";
     }
 
+    /** Stops the server if it runs. */
+    public String _stop() throws Exception {
+        if (mServer != null) {
+            mServer.stop();
+            mServer = null;
+        }
+        return "";
+    }
+
     public Object callSub(String sub, Object sender, Object[] args) throws Exception {
         BA.senderHolder.set(sender);
         return BA.SubDelegator.SubNotFound;
