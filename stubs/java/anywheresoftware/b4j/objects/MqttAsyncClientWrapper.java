@@ -1,6 +1,7 @@
 // Replacement for the jMQTT library's client (own code, written from the host's callers): hands on to Eclipse Paho.
 package anywheresoftware.b4j.objects;
 
+import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -47,8 +48,13 @@ public class MqttAsyncClientWrapper {
 
     /** Connects with a clean session; the result arrives as {@code <prefix>_connected(success)}. */
     public void Connect() throws MqttException {
+        Connect2(new MqttConnectOptionsWrapper());
+    }
+
+    /** Connects with these options (clean session; user name and password if given), result as Connect's. */
+    public void Connect2(MqttConnectOptionsWrapper wrapper) throws MqttException {
         final MqttAsyncClient c = client();
-        MqttConnectOptions options = new MqttConnectOptions();
+        MqttConnectOptions options = wrapper.getObjectOrNull() == null ? new MqttConnectOptions() : wrapper.getObject();
         options.setCleanSession(true);
         options.setMaxInflight(1000);
         c.connect(options, null, new IMqttActionListener() {
@@ -126,6 +132,18 @@ public class MqttAsyncClientWrapper {
             c.close(true);
         } catch (Exception e) {
             // ignored
+        }
+    }
+
+    /** Connection options: user name and password (an empty user name connects without them). */
+    public static class MqttConnectOptionsWrapper extends AbsObjectWrapper<MqttConnectOptions> {
+        public void Initialize(String userName, String password) {
+            MqttConnectOptions o = new MqttConnectOptions();
+            if (userName != null && !userName.isEmpty()) {
+                o.setUserName(userName);
+                o.setPassword(password == null ? new char[0] : password.toCharArray());
+            }
+            setObject(o);
         }
     }
 }
