@@ -21,6 +21,7 @@ public class Shell {
     private String eventName;
     private final java.util.List<String> command = new ArrayList<>();
     private File workingDirectory;
+    private volatile Process process;
 
     /** args may be an uninitialized List (no arguments). */
     public void Initialize(String eventName, String executable, List args) {
@@ -53,6 +54,7 @@ public class Shell {
                 if (dir != null)
                     pb.directory(dir);
                 Process p = pb.start();
+                process = p;
                 p.getOutputStream().close();
                 Collector so = new Collector(p.getInputStream()), se = new Collector(p.getErrorStream());
                 boolean finished;
@@ -88,6 +90,13 @@ public class Shell {
         }, "Shell " + cmd.get(0));
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Ends the process that Run started, if it still runs (its processcompleted event follows). */
+    public void KillProcess() {
+        Process p = process;
+        if (p != null)
+            p.destroy();
     }
 
     /** Reads a process stream to the end on its own thread. */
