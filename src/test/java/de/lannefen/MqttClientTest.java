@@ -75,6 +75,7 @@ class MqttClientTest {
             Matrix.waitUntil(() -> got.contains("home/lamp on"), 10_000, "the menu entry published: " + got);
             device.press("middle", true);
         } finally {
+            Files.deleteIfExists(Path.of("config", "mqtt.json"));
             listener.disconnect();
             listener.close();
             MainLoop.run(() -> {

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,11 +21,17 @@ class WeatherTest {
     @Test
     void weatherNodesDataShowsOnTheWeatherPage() throws Exception {
         MqttClient node = new MqttClient("tcp://127.0.0.1:" + Host.MATRIX_PORT, "weathernode", new MemoryPersistence());
-        node.connect();
         // the host subscribes once its own client is connected to its broker
         long end = System.currentTimeMillis() + 20_000;
         while (!weathermodule._weatherdata.ContainsKey("temp") && System.currentTimeMillis() < end) {
-            node.publish("awtrixnode/weather/garden", "{\"temp\":21.5,\"hum\":40}".getBytes(), 1, false);
+            try {
+                if (!node.isConnected()) {
+                    node.connect();
+                }
+                node.publish("awtrixnode/weather/garden", "{\"temp\":21.5,\"hum\":40}".getBytes(), 1, false);
+            } catch (MqttException notYet) {
+                // the host's broker is not up (yet)
+            }
             Thread.sleep(200);
         }
         node.publish("awtrixnode/weather/garden", "not json".getBytes(), 1, false);
