@@ -1308,6 +1308,7 @@ notification parent;
 int _cou;
 boolean _success = false;
 boolean _resp = false;
+boolean _keepvolume = false;
 
 @Override
 public void resume(BA ba, Object[] result) throws Exception{
@@ -1322,7 +1323,11 @@ this.state = 1;
 _main._resetapptimer();
 _scrollcount = _cou;
 _scrollsdone = 0;
+// main._pause stops this notification too; the volume showApp set for its sound is kept
+_keepvolume = _volumechanged;
+_volumechanged = false;
 _main._pause(true);
+_volumechanged = _keepvolume;
 _drawing._stop();
 _animationhandler._stop();
 _icontimer1.setEnabled(false);
