@@ -663,9 +663,8 @@ this.state = 47;
 _icon = new anywheresoftware.b4a.objects.collections.Map();
 _icon.Initialize();
 _icon.Put((Object)("data"),(Object)(_bmp));
-// The whole response text is cached under _id as passed in, not under the _tostring key used for
-// lookup.
-parent._iconcache.Put(_id,(Object)(_j._getstring()));
+// The whole response text is cached under the key the lookup uses.
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j._getstring()));
 _j._release();
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,_icon);return;};
@@ -679,7 +678,7 @@ _i = new anywheresoftware.b4a.objects.collections.Map();
 _i = _parser.NextObject();
 // Caching and release happen only after NextObject succeeded. A failure before this line leads to
 // case 49, which does the release.
-parent._iconcache.Put(_id,(Object)(_j._getstring()));
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j._getstring()));
 _j._release();
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,_i);return;};
@@ -743,7 +742,7 @@ this.state = 73;
 case 55:
 this.state = 56;
 // On the retry the body is stored before parsing is tried.
-parent._iconcache.Put(_id,(Object)(_j3._getstring()));
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j3._getstring()));
  if (true) break;
 
 case 56:
@@ -1296,7 +1295,7 @@ this.state = 47;
 _icon = new anywheresoftware.b4a.objects.collections.Map();
 _icon.Initialize();
 _icon.Put((Object)("data"),(Object)(_bmp));
-parent._iconcache.Put(_id,(Object)(_j._getstring()));
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j._getstring()));
 _j._release();
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,_icon);return;};
@@ -1308,7 +1307,7 @@ _parser = new anywheresoftware.b4j.objects.collections.JSONParser();
 _parser.Initialize(_j._getstring());
 _i = new anywheresoftware.b4a.objects.collections.Map();
 _i = _parser.NextObject();
-parent._iconcache.Put(_id,(Object)(_j._getstring()));
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j._getstring()));
 _j._release();
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,_i);return;};
@@ -1366,7 +1365,7 @@ this.state = 73;
 
 case 55:
 this.state = 56;
-parent._iconcache.Put(_id,(Object)(_j3._getstring()));
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j3._getstring()));
  if (true) break;
 
 case 56:

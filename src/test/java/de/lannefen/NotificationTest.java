@@ -111,6 +111,21 @@ class NotificationTest {
         assertEquals(volume, d.volume());
     }
 
+    @Test
+    void iconsFromPrivateIconsTheCacheAndPixelListsAnimateAndUnknownOnesShowTheRedMark() throws Exception {
+        Files.writeString(Path.of("config", "privateicons.txt"), "box=" + BOX + "\n");
+        icondownloader._relaodprivateicons();
+        notify("{\"force\":true,\"icon\":\"box\",\"icon2\":{\"data\":[" + BOX + "," + GREEN_BOX + "],\"tick\":100},"
+                + "\"icon3\":1060,\"icon4\":\"nosuchicon\",\"duration\":2}");
+        Frame red = d.next(f -> f.rgb(0, 0) == RED && f.rgb(8, 0) == RED, 10_000);
+        Frame green = d.next(f -> f.rgb(0, 0) == RED && f.rgb(8, 0) == GREEN, 2_000);
+        for (Frame f : List.of(red, green)) {
+            // the cached 1060 is a blank placeholder; the unknown private name gives the red mark at x 24
+            assertEquals("RRRRRRRR" + String.valueOf(f.row(0).charAt(8)).repeat(8) + "........" + "...RR...", f.row(0), f.toString());
+        }
+        backToClock();
+    }
+
     static void notify(String json) throws Exception {
         Matrix.waitUntil(() -> !matrix._lock && !notification._ispocessing, 10_000, "the host is free");
         assertEquals("{ \"success\" : \"true\" }", post("/api/v3/notify", json));
