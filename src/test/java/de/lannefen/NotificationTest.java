@@ -126,6 +126,31 @@ class NotificationTest {
         backToClock();
     }
 
+    @Test
+    void remindersStayForTheDeviceMenuWhichBrowsesAndDeletesThemWhileTheApiIsBlocked() throws Exception {
+        notify("{\"force\":true,\"reminder\":true,\"data\":\"MILK\",\"duration\":3}");
+        d.next(f -> f.text().equals("MILK"), 10_000);
+        Matrix.waitUntil(d::notifyIndicator, 5_000, "the reminder indicator is on");
+        backToClock();
+        d.press("middle", true);
+        d.next(f -> f.text().equals("REMIND"), 5_000);
+        // the open menu blocks the API: the answer is still success, nothing is shown
+        assertEquals("{ \"success\" : \"true\" }", post("/api/v3/notify", "{\"force\":true,\"data\":\"NOPE\"}"));
+        assertEquals("LANNEFEN blocked", notification._response.msg);
+        d.press("middle", false);
+        d.next(f -> f.text().equals("MILK"), 10_000);
+        Matrix.waitUntil(() -> !matrix._lock, 5_000, "the reminder is shown");
+        d.press("middle", false);
+        // deleted: the red box with a white cross, then the menu again with the indicator off
+        Frame cross = d.next(f -> f.rgb(12, 0) == 0xffffff && f.rgb(15, 0) == RED, 5_000);
+        d.next(f -> f.text().equals("REMIND"), 5_000);
+        assertFalse(d.notifyIndicator(), cross.toString());
+        assertEquals(0, notification._reminder.getSize());
+        d.press("middle", true);
+        backToClock();
+        assertTrue(d.shown().stream().noneMatch(f -> f.text().contains("NOPE")));
+    }
+
     static void notify(String json) throws Exception {
         Matrix.waitUntil(() -> !matrix._lock && !notification._ispocessing, 10_000, "the host is free");
         assertEquals("{ \"success\" : \"true\" }", post("/api/v3/notify", json));
