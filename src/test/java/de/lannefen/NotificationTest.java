@@ -151,6 +151,14 @@ class NotificationTest {
         assertTrue(d.shown().stream().noneMatch(f -> f.text().contains("NOPE")));
     }
 
+    @Test
+    void fallingTextDropsItsLettersToTheBottom() throws Exception {
+        notify("{\"force\":true,\"data\":\"FALL\",\"fallingText\":true,\"color\":[255,255,0]}");
+        d.next(f -> f.row(0).contains("Y"), 10_000);
+        d.next(f -> f.row(7).contains("Y") && !f.row(0).contains("Y"), 10_000);
+        backToClock();
+    }
+
     static void notify(String json) throws Exception {
         Matrix.waitUntil(() -> !matrix._lock && !notification._ispocessing, 10_000, "the host is free");
         assertEquals("{ \"success\" : \"true\" }", post("/api/v3/notify", json));
