@@ -159,6 +159,19 @@ class NotificationTest {
         backToClock();
     }
 
+    @Test
+    void animationsPlayByPrivateNameAndFromInlineData() throws Exception {
+        String frames = "{\\\"data\\\":[[" + "63488,".repeat(255) + "63488],[" + "31,".repeat(255) + "31]],\\\"tick\\\":100}";
+        Files.writeString(Path.of("config", "privateanimations.txt"), "redblue=" + frames.replace("\\", "") + "\n");
+        icondownloader._relaodprivateicons();
+        for (String data : List.of("redblue", frames)) {
+            notify("{\"force\":true,\"animation\":true,\"data\":\"" + data + "\",\"repeat\":1}");
+            d.next(f -> f.lit() == 256 && f.rgb(31, 7) == RED, 10_000);
+            d.next(f -> f.lit() == 256 && f.rgb(0, 0) == BLUE, 5_000);
+            backToClock();
+        }
+    }
+
     static void notify(String json) throws Exception {
         Matrix.waitUntil(() -> !matrix._lock && !notification._ispocessing, 10_000, "the host is free");
         assertEquals("{ \"success\" : \"true\" }", post("/api/v3/notify", json));
