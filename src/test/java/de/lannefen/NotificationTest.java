@@ -172,6 +172,18 @@ class NotificationTest {
         }
     }
 
+    @Test
+    void drawingCommandsAreDrawnOnTheDevice() throws Exception {
+        notify("{\"force\":true,\"drawing\":true,\"data\":\"[{\\\"type\\\":\\\"fill\\\",\\\"color\\\":[0,0,255]},"
+                + "{\\\"type\\\":\\\"rect\\\",\\\"position\\\":[2,1],\\\"size\\\":[6,5],\\\"color\\\":[255,0,0]},"
+                + "{\\\"type\\\":\\\"pixel\\\",\\\"position\\\":[20,3],\\\"color\\\":[0,255,0]},{\\\"type\\\":\\\"show\\\"},"
+                + "{\\\"type\\\":\\\"wait\\\",\\\"ms\\\":500},{\\\"type\\\":\\\"exit\\\"}]\"}");
+        Frame f = d.next(g -> g.rgb(20, 3) == GREEN, 10_000);
+        assertEquals("BBRRRRRRBBBBBBBBBBBBBBBBBBBBBBBB", f.row(1), f.toString());
+        assertEquals("BBRBBBBRBBBBBBBBBBBBGBBBBBBBBBBB", f.row(3), f.toString());
+        backToClock();
+    }
+
     static void notify(String json) throws Exception {
         Matrix.waitUntil(() -> !matrix._lock && !notification._ispocessing, 10_000, "the host is free");
         assertEquals("{ \"success\" : \"true\" }", post("/api/v3/notify", json));
