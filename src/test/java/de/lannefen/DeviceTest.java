@@ -77,8 +77,10 @@ class DeviceTest {
                 settings._put("USBMatrix", true);
                 onHost(matrix::_restartconnection);
                 waitLog("Port " + dir.resolve("host") + " opened");
-                serial.waitFor(f -> f.lit() > 0, 15_000);
+                waitLog("Matrix connected!");
                 assertTrue(serial.received(0x0C) > 0);
+                serial.gesture("LEFT"); // the device's messages come back framed the same way
+                serial.next(f -> f.brightness == 0, 5_000);
                 settings._put("USBMatrix", false);
                 onHost(matrix::_restartconnection);
                 wifi.next(f -> f.lit() > 0, 20_000);
@@ -176,6 +178,83 @@ class DeviceTest {
             Files.deleteIfExists(custom);
             matrix._customanimation = false;
         }
+    }
+
+    @Test
+    void menuButtonsStepThroughEntriesAndSetVolumeAndBrightness() throws Exception {
+        Matrix m = Host.device();
+        m.press("middle", true);
+        m.waitFor(text("REMIND"), 5_000);
+        assertTrue(m.sounds().contains("play 4"));
+        for (String step : new String[] {"left EXIT", "left VOLUME", "middle 20", "right 21", "left 20", "middle_long -", "middle_long REMIND",
+                "left EXIT", "left VOLUME", "left BRIGHT", "middle 50%", "right 55%"})
+            menu(m, step);
+        assertEquals(55, m.brightness());
+        assertEquals("play 5", m.sounds().get(m.sounds().size() - 1)); // the volume sample
+        menu(m, "left 50%");
+        menu(m, "middle_long -");
+    }
+
+    @Test
+    void menuPauseAndHoldToggleWithATickAndMqttEntriesComeFromTheFileOrShowARedCross() throws Exception {
+        Matrix m = Host.device();
+        Path file = Path.of("config", "mqtt.json");
+        for (String step : new String[] {"middle_long REMIND", "right SLEEP", "right PAUSE"})
+            menu(m, step);
+        assertEquals(0x00ff00, menu(m, "middle PAUSE").rgb(31, 0)); // paused: a green tick
+        assertTrue(main._apppaused);
+        reloaded(m);
+        for (String step : new String[] {"middle_long REMIND", "right SLEEP", "right PAUSE"})
+            menu(m, step);
+        assertEquals(0xff0000, menu(m, "middle PAUSE").rgb(24, 0)); // running again: a red cross
+        reloaded(m);
+        for (String step : new String[] {"middle_long REMIND", "right SLEEP", "right PAUSE", "right HOLD"})
+            menu(m, step);
+        assertEquals(0x00ff00, menu(m, "middle HOLD").rgb(31, 0));
+        reloaded(m);
+        assertTrue(!main._apppaused && main._apphold);
+        for (String step : new String[] {"middle_long REMIND", "left EXIT", "left VOLUME", "left BRIGHT", "left MQTT"})
+            menu(m, step);
+        Predicate<Frame> redCross = f -> f.rgb(12, 4) == 0xff0000 && f.rgb(16, 4) == 0xffffff;
+        m.press("middle", false);
+        m.next(redCross, 5_000); // no mqtt.json
+        m.next(text("MQTT"), 5_000);
+        Files.writeString(file, "[{\"name\":\"Lamp\",\"topic\":\"home/lamp\",\"payload\":\"on\"},{\"name\":\"Fan\",\"topic\":\"home/fan\",\"payload\":\"off\"}]");
+        try {
+            menu(m, "middle LAMP");
+            menu(m, "right FAN");
+            m.press("middle", false);
+            m.next(f -> f.rgb(20, 0) == 0x00ff00, 5_000); // the green tick after sending
+            menu(m, "middle_long -");
+        } finally {
+            Files.delete(file);
+            onHost(main::_holdapp); // release the held app
+        }
+    }
+
+    /** Waits until the app is back after Pause or Hold (they reload it, with a Fade, 500 ms later). */
+    static void reloaded(Matrix m) throws InterruptedException {
+        m.next(f -> f.brightness == 0, 5_000);
+        Matrix.waitUntil(() -> !main._isswitching && !matrix._lock, 5_000, "the app back");
+    }
+
+    /** One step "button[_long] shown-text" ("-": leaves the menu); returns the frame that shows the text. */
+    static Frame menu(Matrix m, String step) throws InterruptedException {
+        String[] w = step.split(" ");
+        m.press(w[0].replace("_long", ""), w[0].endsWith("_long"));
+        if (!w[1].equals("-"))
+            return m.next(f -> f.text().equals(w[1]), 5_000);
+        Matrix.waitUntil(() -> !functions._inmenu, 5_000, "the menu left");
+        return null;
+    }
+
+    @Test
+    void nodeMessagesAreShownWhenTheAppLoopWraps() throws Exception {
+        Matrix m = Host.device();
+        m.publish("awtrixnode", "{\"name\":\"door\",\"command\":\"{\\\"data\\\":\\\"DOOR OPEN\\\"}\"}");
+        Matrix.waitUntil(() -> nodeserver._savednode.ContainsKey("door"), 5_000, "the node message stored");
+        transition(m, f -> true); // the loop wraps: the node's message is queued as a notification
+        transition(m, text("DOOR OPEN"));
     }
 
     /** Switches to the next app by a gesture and waits for a frame of its transition. */
