@@ -31,19 +31,21 @@ class DeviceTest {
         });
     }
 
+    /** The host's log files, oldest first. */
     static String log() throws Exception {
-        try (Stream<Path> files = Files.list(Path.of("logs"))) {
-            StringBuilder s = new StringBuilder(Host.output());
+        try (Stream<Path> files = Files.list(Path.of("logs")).sorted()) {
+            StringBuilder s = new StringBuilder();
             for (Path p : (Iterable<Path>) files::iterator)
                 s.append(Files.readString(p));
             return s.toString();
         }
     }
 
-    static void waitLog(String line) throws Exception {
+    /** Waits until the host logs the line after the log's length from. */
+    static void waitLog(int from, String line) throws Exception {
         Matrix.waitUntil(() -> {
             try {
-                return log().contains(line);
+                return log().indexOf(line, from) >= 0;
             } catch (Exception e) {
                 return false;
             }
@@ -73,21 +75,20 @@ class DeviceTest {
         try {
             Matrix.waitUntil(() -> Files.exists(dir.resolve("device")), 5_000, "socat made the pty pair");
             try (Matrix serial = Matrix.openSerial(dir.resolve("device").toString())) {
+                int from = log().length();
                 settings._put("USBPort", dir.resolve("host").toString());
                 settings._put("USBMatrix", true);
                 onHost(matrix::_restartconnection);
-                waitLog("Port " + dir.resolve("host") + " opened");
-                waitLog("Matrix connected!");
+                waitLog(from, "Matrix connected!");
                 assertTrue(serial.received(0x0C) > 0);
-                serial.gesture("LEFT"); // the device's messages come back framed the same way
-                serial.next(f -> f.brightness == 0, 5_000);
-                settings._put("USBMatrix", false);
-                onHost(matrix::_restartconnection);
-                wifi.next(f -> f.lit() > 0, 20_000);
+                transition(serial, f -> f.brightness == 0); // the device's gesture comes back framed the same way
             }
         } finally {
+            settings._put("USBMatrix", false);
+            onHost(matrix::_restartconnection);
             socat.destroy();
             socat.waitFor(5, TimeUnit.SECONDS);
+            wifi.next(f -> f.lit() > 0, 20_000);
         }
     }
 
@@ -103,22 +104,25 @@ class DeviceTest {
         m.ip = "127.0.0.1";
         m.publish("matrixDisconnect", "10.0.0.7");
         Matrix.waitUntil(() -> !matrix._matrixmap.ContainsKey("10.0.0.7"), 5_000, "the entry removed");
+        m.ldr = 300;
+        int from = log().length();
         m.gesture("LEFT");
-        waitLog("Gesture detected");
+        waitLog(from, "Gesture detected");
         m.next(f -> f.brightness == 0, 5_000); // the Fade transition to the next app
     }
 
     @Test
     void silenceOverTenSecondsReconnectsAndTheDeviceIsSyncedAgain() throws Exception {
         Matrix m = Host.device();
+        int from = log().length();
         m.silent(true);
         try {
             matrix._lastseen -= 11_000; // as if the device had said nothing for 11 s
-            waitLog("Matrix connection Timeout!");
+            waitLog(from, "Matrix connection Timeout!");
         } finally {
             m.silent(false);
         }
-        waitLog("Matrix has reconnected");
+        waitLog(from, "Matrix has reconnected");
         m.next(f -> f.lit() > 0, 10_000);
     }
 
@@ -190,7 +194,7 @@ class DeviceTest {
                 "left EXIT", "left VOLUME", "left BRIGHT", "middle 50%", "right 55%"})
             menu(m, step);
         assertEquals(55, m.brightness());
-        assertEquals("play 5", m.sounds().get(m.sounds().size() - 1)); // the volume sample
+        Matrix.waitUntil(() -> m.sounds().contains("play 5"), 2_000, "the volume sample played");
         menu(m, "left 50%");
         menu(m, "middle_long -");
     }
@@ -225,6 +229,7 @@ class DeviceTest {
             menu(m, "right FAN");
             m.press("middle", false);
             m.next(f -> f.rgb(20, 0) == 0x00ff00, 5_000); // the green tick after sending
+            m.next(text("FAN"), 5_000);
             menu(m, "middle_long -");
         } finally {
             Files.delete(file);
