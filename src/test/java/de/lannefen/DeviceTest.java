@@ -70,6 +70,7 @@ class DeviceTest {
     void serialLinkFramesEachCommandAfterTheMarker() throws Exception {
         Matrix wifi = Host.device();
         Path dir = Files.createTempDirectory("pty");
+        dir.toFile().deleteOnExit(); // socat removes its links when it ends
         Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir.resolve("host"), "pty,raw,echo=0,link=" + dir.resolve("device"))
                 .redirectErrorStream(true).start();
         try {
