@@ -50,12 +50,30 @@ public class httputils2service {
         return client;
     }
 
+    /**
+     * The link with what a URI may not hold percent-encoded (spaces, quotes, braces, non-ASCII, a '%' that
+     * starts no escape), as B4J's HTTP client takes links: the host builds links with plain text in them.
+     */
+    private static String lenient(String url) {
+        byte[] b = url.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        StringBuilder sb = new StringBuilder(b.length);
+        for (int i = 0; i < b.length; i++) {
+            int c = b[i] & 0xFF;
+            boolean escape = c == '%' && i + 2 < b.length && Character.digit(b[i + 1], 16) >= 0 && Character.digit(b[i + 2], 16) >= 0;
+            if (c <= 0x20 || c >= 0x7F || "\"<>\\^`{|}".indexOf(c) >= 0 || (c == '%' && !escape))
+                sb.append('%').append(String.format("%02X", c));
+            else
+                sb.append((char) c);
+        }
+        return sb.toString();
+    }
+
     /** Sends the job's prepared request; completion is reported through httpjob.complete. */
     public static void _submitjob(httpjob job) {
         httpjob.Request r = job._getrequest();
         HttpRequest req;
         try {
-            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(r.url)).timeout(TIMEOUT);
+            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(lenient(r.url))).timeout(TIMEOUT);
             for (java.util.Map.Entry<String, String> h : r.headers.entrySet()) {
                 if (!RESTRICTED.contains(h.getKey().toLowerCase(java.util.Locale.ROOT)))
                     b.header(h.getKey(), h.getValue() == null ? "" : h.getValue());
