@@ -165,7 +165,7 @@ return "";
 public String  _restart_click(anywheresoftware.b4a.objects.collections.Map _params) throws Exception{
 _ws.RunFunction("showMessageNoButton",__c.ArrayToList(new Object[]{(Object)(_lang._get("Restarting")),(Object)(_lang._get("RestartNote")),(Object)("info")}));
 _ws.Flush();
-__c.CallSubDelayed(ba,_functions.getObject(),"restartLANNEFEN");
+__c.CallSubDelayed(ba,_functions.getObject(),"restartAWTRIX");
 return "";
 }
 public String  _setcontent() throws Exception{
@@ -175,7 +175,7 @@ public String  _sh_processcompleted(boolean _success,int _exittypecode,String _s
 if (_success) { 
 _ws.RunFunction("showMessageNoButton",__c.ArrayToList(new Object[]{(Object)(_lang._get("UpdateComplete")),(Object)(_lang._get("UpdateComplete2")),(Object)("success")}));
 _ws.Flush();
-__c.CallSubDelayed(ba,_functions.getObject(),"restartLANNEFEN");
+__c.CallSubDelayed(ba,_functions.getObject(),"restartAWTRIX");
  }else {
 _ws.RunFunction("showMessage",__c.ArrayToList(new Object[]{(Object)(_lang._get("Error")),(Object)(_errormessage),(Object)("error")}));
 _ws.Flush();
@@ -293,7 +293,7 @@ parent.__c.File.Copy2((java.io.InputStream)(_j._getinputstream().getObject()),(j
 _out.Close();
 parent._ws.RunFunction("showMessageNoButton",parent.__c.ArrayToList(new Object[]{(Object)(parent._lang._get("UpdateComplete")),(Object)(parent._lang._get("UpdateComplete2")),(Object)("success")}));
 parent._ws.Flush();
-parent.__c.CallSubDelayed(ba,parent._functions.getObject(),"restartLANNEFEN");
+parent.__c.CallSubDelayed(ba,parent._functions.getObject(),"restartAWTRIX");
  if (true) break;
 
 case 16:

@@ -1,11 +1,15 @@
 package de.lannefen;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import anywheresoftware.b4a.MessageLoop;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 import lannefen.servers.OutsideServers.Request;
+import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,5 +30,42 @@ class HostUpdatesTest {
                 && Host.servers.requests().indexOf(r) > Host.servers.requests().indexOf(a), 20_000);
         Host.servers.await(r -> "getAppList".equals(r.param("type"))
                 && Host.servers.requests().indexOf(r) > Host.servers.requests().indexOf(a), 20_000);
+    }
+
+    @Test
+    void theStatsPageShowsTheHostUpdateCard() throws Exception {
+        try (Page page = Page.open("/stats/ws")) {
+            // the version server has "Nightly 2040", this host is main._version
+            page.set("serverupdate", "prop", "false");
+            assertTrue(functions._hostupdateavailable);
+        }
+    }
+
+    @Test
+    void theSelfUpdateDownloadsTheHostJarThenRestarts() throws Exception {
+        String os = System.getProperty("os.name");
+        CountDownLatch restart = new CountDownLatch(1);
+        // Hold the main loop, where the restart step runs, until the download is checked.
+        MessageLoop.main().post(() -> {
+            try {
+                restart.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try (Page page = Page.open("/stats/ws")) {
+            // Windows and macOS download in-process; Linux runs wget, outside this JVM's hosts file
+            System.setProperty("os.name", "Mac OS X");
+            page.event("update_click");
+            JSONArray done = page.call("showMessageNoButton", lang._get("UpdateComplete2"));
+            System.setProperty("os.name", os);
+            assertEquals("success", done.getString(2));
+            Host.servers.await("downloads.example", "/lannefen/nightly/lannefen.jar", 1_000);
+            assertArrayEquals(Host.servers.hostJar(), Files.readAllBytes(Path.of("lannefen.jar")));
+        } finally {
+            System.setProperty("os.name", os);
+            restart.countDown();
+            Files.deleteIfExists(Path.of("lannefen.jar"));
+        }
     }
 }
