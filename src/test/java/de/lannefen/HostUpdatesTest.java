@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import anywheresoftware.b4a.MessageLoop;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import lannefen.servers.OutsideServers.Request;
 import org.json.JSONArray;
@@ -66,6 +67,23 @@ class HostUpdatesTest {
             System.setProperty("os.name", os);
             restart.countDown();
             Files.deleteIfExists(Path.of("lannefen.jar"));
+        }
+    }
+
+    @Test
+    void theHomePageShowsTheGlobalMessageOnce() throws Exception {
+        settings._put("LastGlobalMessage", "");
+        String text = Files.readString(Path.of(System.getProperty("basedir", "../.."),
+                "stubs/servers/data/files/messages.example/message.txt"));
+        try (Page page = Page.open("/ws")) {
+            JSONArray shown = page.call("showHtmlMessage", "Welcome to LANNEFEN");
+            assertEquals(List.of("Welcome to LANNEFEN", "message.gif"), List.of(shown.getString(0), shown.getString(2)));
+            page.set("uptime", "text", ""); // the card timer runs once the message is done
+        }
+        assertEquals(text, settings._get("LastGlobalMessage"));
+        try (Page again = Page.open("/ws")) {
+            again.set("uptime", "text", "");
+            assertTrue(again.received().stream().noneMatch(m -> m.optString("prop").equals("showHtmlMessage")));
         }
     }
 }
