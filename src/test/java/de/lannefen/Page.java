@@ -56,19 +56,20 @@ final class Page implements WebSocket.Listener, AutoCloseable {
                 if (match.test(m)) return m;
             Thread.sleep(50);
         }
-        throw new AssertionError("no such message; received: " + received);
+        String got = received.toString();
+        throw new AssertionError("no such message; received " + received.size() + ": ..." + got.substring(Math.max(0, got.length() - 1500)));
     }
 
     /** The arguments of the first call of the page function name whose arguments contain text. */
     JSONArray call(String name, String text) throws InterruptedException {
         return await(m -> m.optString("etype").startsWith("runFunction") && name.equals(m.optString("prop"))
-                && m.optJSONArray("value").toString().contains(text)).getJSONArray("value");
+                && m.getJSONArray("value").toList().toString().contains(text)).getJSONArray("value");
     }
 
     /** The first value set with method (text, html, prop...) on the element id that contains text. */
     JSONArray set(String id, String method, String text) throws InterruptedException {
         return await(m -> id.equals(m.optString("id")) && method.equals(m.optString("method"))
-                && m.getJSONArray("params").toString().contains(text)).getJSONArray("params");
+                && m.getJSONArray("params").toList().toString().contains(text)).getJSONArray("params");
     }
 
     @Override
