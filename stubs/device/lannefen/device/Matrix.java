@@ -602,6 +602,11 @@ public final class Matrix implements AutoCloseable {
             }
         System.out.println("-- LED matrix stand-in: " + (serial != null ? "serial " + serial : "broker " + host + ":" + port));
         Matrix m = serial != null ? openSerial(serial).print(System.out) : connect(host, port, Long.MAX_VALUE / 2).print(System.out);
+        try {
+            Ota.start(m.ip, 80); // the firmware update page the controllers page posts to
+        } catch (IOException e) {
+            System.out.println("-- no firmware update page on " + m.ip + ":80: " + e);
+        }
         System.out.println("-- connected; type left|middle|right [long], LEFT|RIGHT, disconnect, ldr N, node NAME COMMAND, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); )
