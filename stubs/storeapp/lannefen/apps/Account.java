@@ -84,8 +84,9 @@ public class Account {
             case "downloadCount":
                 return 0;
             case "startDownload":
-            case "getIcon":
                 return new LinkedHashMap<String, Object>();
+            case "getIcon":
+                return new LinkedHashMap<String, Object>(Map.of("iconList", new ArrayList<>()));
             case "isReady":
             case "shouldShow":
                 return false;

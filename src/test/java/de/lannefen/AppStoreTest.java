@@ -4,16 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import lannefen.device.Matrix;
+import lannefen.servers.OutsideServers.Request;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The app store against the cloud server's stand-in (Time 1.1 and Account 1.0), the app update check. */
+/** The app store against the cloud server's stand-in (Time 1.1 and Account 1.0), the app update check, an app's OAuth login. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AppStoreTest {
     @BeforeAll
@@ -49,5 +55,27 @@ class AppStoreTest {
             assertArrayEquals(Host.servers.appJar("Time"), Files.readAllBytes(Path.of("Apps", "Time.jar")));
         }
         Host.servers.await(r -> "downloadApp".equals(r.param("type")) && "Time".equals(r.param("name")), 1_000);
+    }
+
+    @Test
+    @Order(3)
+    void anAppLogsInWithOAuthThroughTheCloudServer() throws Exception {
+        assertTrue(main._pluginlist.getObject().contains("Account"), "the store installed Account");
+        try (Page apps = Page.open("/myapps/ws")) {
+            apps.event("setup_app", "app", "Account");
+            apps.event("oauth_click");
+            String login = apps.await(m -> m.optString("prop").startsWith("window.open")).getJSONArray("value").getString(0);
+            // the browser: the provider (stand-in) agrees and sends it back to the cloud server with a code
+            HttpResponse<String> back = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
+                    .send(HttpRequest.newBuilder(URI.create(login)).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals("server.example", back.uri().getHost());
+            String code = back.uri().getQuery().replaceAll(".*code=([^&]+).*", "$1");
+            Request token = Host.servers.await(r -> r.host().equals("oauth.example") && r.path().equals("/token"), 20_000);
+            assertEquals(code, token.param("code"));
+            assertEquals("authorization_code", token.param("grant_type"));
+            Matrix.waitUntil(() -> Files.exists(Path.of("Apps", "AccountToken.dat")), 10_000, "the token file");
+            assertTrue(oauthhelper._getvalid("Account"));
+            assertEquals(true, main._getplugininfos("Account").Get("isconfigured"));
+        }
     }
 }
