@@ -4,16 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
+import lannefen.device.Matrix;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Icons and animations: saved from the icon creator to the cloud server's stand-in, listed by the galleries. */
+/** Icons and animations: saved from the icon creator to the cloud server's stand-in, listed by the galleries, previewed on the device. */
 class GalleriesTest {
     @BeforeAll
     static void start() throws Exception {
-        Host.start();
+        Host.device();
     }
 
     private static JSONArray frame(int pixels, int color) {
@@ -53,6 +54,29 @@ class GalleriesTest {
         try (Page gallery = Page.open("/animations/ws")) {
             String html = gallery.set("content", "html", "animations-host.example/animations/Flash\"").getString(0);
             assertTrue(html.contains("animations/Scanner\""), html);
+        }
+    }
+
+    @Test
+    void anIconOfTheGalleryIsPreviewedOnTheDevice() throws Exception {
+        Matrix device = Host.device();
+        try (Page gallery = Page.open("/icons/ws")) {
+            gallery.set("content", "html", "icon_preview");
+            gallery.event("icon_preview", "id", "1");
+            Matrix.Frame f = device.next(x -> x.row(2).equals("RRRRRRRR" + ".".repeat(24)), 10_000);
+            assertEquals(".RR..RR." + ".".repeat(24), f.row(1)); // the heart
+        }
+        Host.servers.await(r -> r.body().contains("\"getIcon\"") && r.body().contains("\"ID\":\"1\""), 1_000);
+    }
+
+    @Test
+    void anAnimationOfTheGalleryIsPlayedOnTheDevice() throws Exception {
+        Matrix device = Host.device();
+        try (Page gallery = Page.open("/animations/ws")) {
+            gallery.set("content", "html", "animation_preview");
+            gallery.event("animation_preview", "id", "Scanner");
+            device.next(x -> x.row(3).equals("BB" + ".".repeat(30)), 10_000);
+            device.next(x -> x.row(3).equals("..BB" + ".".repeat(28)), 5_000);
         }
     }
 }
