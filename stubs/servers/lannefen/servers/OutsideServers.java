@@ -251,11 +251,12 @@ public final class OutsideServers {
             String host = req.getServerName(), path = req.getRequestURI(), query = req.getQueryString();
             byte[] body = req.getInputStream().readAllBytes();
             Request r = new Request(host, req.getMethod(), path, query, new String(body, StandardCharsets.UTF_8));
-            requests.add(r);
             try {
                 answer(r, resp);
             } catch (RuntimeException e) {
                 send(resp, 400, "text/plain", String.valueOf(e));
+            } finally {
+                requests.add(r); // once its work is done
             }
         }
     }

@@ -178,14 +178,13 @@ return _result;
 public static String  _initialize() throws Exception{
 // 5 * 60 * 1000 = 300000 ms. Initialize does not enable the timer; _start does.
 _analytics.Initialize(ba,"analytics",(long) (5*60*1000));
+// A new random ID is made on every call, and nothing here stores it between runs.
+_uuid = _getguid();
 if (anywheresoftware.b4a.keywords.Common.Not(_functions._offlinemode)) { 
 if (BA.ObjectToBoolean(_settings._get("Analytics"))) { 
 _start();
  };
  };
-// A new random ID is made on every call, and nothing here stores it between runs.
-_uuid = _getguid();
-_start();
 return "";
 }
 public static String  _process_globals() throws Exception{

@@ -8,7 +8,9 @@ import anywheresoftware.b4a.MessageLoop;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import lannefen.servers.OutsideServers.Request;
 import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,6 +28,8 @@ class HostUpdatesTest {
         Request a = Host.servers.await("server.example", "/analytic", 20_000);
         assertEquals(main._version, a.param("Version"));
         assertTrue(a.param("ID").matches("[0-9A-F]{8}(-[0-9A-F]{4}){3}-[0-9A-F]{12}"), a.param("ID"));
+        // one ID for all reports of this run (none sent without one)
+        assertTrue(Host.servers.requests().stream().filter(r -> r.path().equals("/analytic")).allMatch(r -> a.param("ID").equals(r.param("ID"))));
         assertTrue(Files.readString(Path.of("outside-servers", "analytics.log")).contains("ID=" + a.param("ID")));
         Host.servers.await(r -> r.path().equals("/lannefen/nightly/version")
                 && Host.servers.requests().indexOf(r) > Host.servers.requests().indexOf(a), 20_000);
@@ -44,10 +48,13 @@ class HostUpdatesTest {
 
     @Test
     void theSelfUpdateDownloadsTheHostJarThenRestarts() throws Exception {
+        Host.device();
         String os = System.getProperty("os.name");
         CountDownLatch restart = new CountDownLatch(1);
+        CompletableFuture<Boolean> running = new CompletableFuture<>(), paused = new CompletableFuture<>();
         // Hold the main loop, where the restart step runs, until the download is checked.
         MessageLoop.main().post(() -> {
+            running.complete(main._apptimer.getEnabled());
             try {
                 restart.await();
             } catch (InterruptedException e) {
@@ -68,6 +75,16 @@ class HostUpdatesTest {
             restart.countDown();
             Files.deleteIfExists(Path.of("lannefen.jar"));
         }
+        // the restart step (here: systemctl restart lannefen, as on Linux) first pauses the app loop
+        MessageLoop.main().post(() -> {
+            paused.complete(!main._apptimer.getEnabled());
+            try {
+                main._pause(false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(running.get(5, TimeUnit.SECONDS) && paused.get(5, TimeUnit.SECONDS));
     }
 
     @Test
