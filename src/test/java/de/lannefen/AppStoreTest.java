@@ -11,8 +11,10 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import lannefen.device.Matrix;
 import lannefen.servers.OutsideServers.Request;
+import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -31,13 +33,13 @@ class AppStoreTest {
     @Order(1)
     void theStoreListsTheAppsAndTheUpdateOfTheInstalledTime() throws Exception {
         try (Page store = Page.open("/appstore/ws")) {
-            String html = store.set("storecontent", "html", lang._get("AvailableUpdates")).getString(0);
+            String html = store.set(0, "storecontent", "html", lang._get("AvailableUpdates"));
             assertTrue(html.indexOf("id=\"time\"") < html.indexOf("id=\"account\""), html);
             assertTrue(html.contains("https://icons.example/icons/1\""), html);
         }
         assertEquals(List.of("Time"), functions._appupdates.getObject());
         try (Page stats = Page.open("/stats/ws")) {
-            stats.set("updates", "text", "1");
+            stats.set(0, "updates", "text", "1");
         }
     }
 
@@ -45,13 +47,16 @@ class AppStoreTest {
     @Order(2)
     void anAppIsDownloadedAndAnotherUpdatedFromTheStore() throws Exception {
         try (Page store = Page.open("/appstore/ws")) {
-            store.set("storecontent", "html", "id=\"account\"");
-            store.event("download_app", "app", "Account");
-            store.call("genDownloadSuccessMessage", "Account");
+            store.set(0, "storecontent", "html", "id=\"account\"");
+            store.event("download_app", Map.of("app", "Account"));
+            assertEquals("Account", store.call(0, "genDownloadSuccessMessage").getString(1));
             assertArrayEquals(Host.servers.appJar("Account"), Files.readAllBytes(Path.of("Apps", "Account.jar")));
             assertTrue(main._pluginlist.getObject().contains("Account"));
-            store.event("update_app", "app", "Time");
-            assertEquals("success", store.call("swal", "Whoop!").getString(2));
+            int m = store.mark();
+            store.event("update_app", Map.of("app", "Time"));
+            JSONArray swal = store.call(m, "swal");
+            assertEquals(List.of("Whoop!", "success"), List.of(swal.getString(0), swal.getString(2)));
+            store.set(m, "search", "val", ""); // the apps are loaded again
             assertArrayEquals(Host.servers.appJar("Time"), Files.readAllBytes(Path.of("Apps", "Time.jar")));
         }
         Host.servers.await(r -> "downloadApp".equals(r.param("type")) && "Time".equals(r.param("name")), 1_000);
@@ -62,9 +67,9 @@ class AppStoreTest {
     void anAppLogsInWithOAuthThroughTheCloudServer() throws Exception {
         assertTrue(main._pluginlist.getObject().contains("Account"), "the store installed Account");
         try (Page apps = Page.open("/myapps/ws")) {
-            apps.event("setup_app", "app", "Account");
+            apps.event("setup_app", Map.of("app", "Account"));
             apps.event("oauth_click");
-            String login = apps.await(m -> m.optString("prop").startsWith("window.open")).getJSONArray("value").getString(0);
+            String login = apps.eval(0, "window.open").getJSONArray("value").getString(0);
             // the browser: the provider (stand-in) agrees and sends it back to the cloud server with a code
             HttpResponse<String> back = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
                     .send(HttpRequest.newBuilder(URI.create(login)).build(), HttpResponse.BodyHandlers.ofString());

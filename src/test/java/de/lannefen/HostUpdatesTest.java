@@ -41,7 +41,7 @@ class HostUpdatesTest {
     void theStatsPageShowsTheHostUpdateCard() throws Exception {
         try (Page page = Page.open("/stats/ws")) {
             // the version server has "Nightly 2040", this host is main._version
-            page.set("serverupdate", "prop", "false");
+            page.waitFor(0, m -> "serverupdate".equals(m.optString("id")) && "[\"hidden\",false]".equals(m.getJSONArray("params").toString()));
             assertTrue(functions._hostupdateavailable);
         }
     }
@@ -64,8 +64,10 @@ class HostUpdatesTest {
         try (Page page = Page.open("/stats/ws")) {
             // Windows and macOS download in-process; Linux runs wget, outside this JVM's hosts file
             System.setProperty("os.name", "Mac OS X");
+            String complete = lang._get("UpdateComplete");
             page.event("update_click");
-            JSONArray done = page.call("showMessageNoButton", lang._get("UpdateComplete2"));
+            JSONArray done = page.waitFor(0, m -> "showMessageNoButton".equals(m.optString("prop"))
+                    && m.getJSONArray("value").getString(0).equals(complete)).getJSONArray("value");
             System.setProperty("os.name", os);
             assertEquals("success", done.getString(2));
             Host.servers.await("downloads.example", "/lannefen/nightly/lannefen.jar", 1_000);
@@ -93,14 +95,15 @@ class HostUpdatesTest {
         String text = Files.readString(Path.of(System.getProperty("basedir", "../.."),
                 "stubs/servers/data/files/messages.example/message.txt"));
         try (Page page = Page.open("/ws")) {
-            JSONArray shown = page.call("showHtmlMessage", "Welcome to LANNEFEN");
+            JSONArray shown = page.call(0, "showHtmlMessage");
             assertEquals(List.of("Welcome to LANNEFEN", "message.gif"), List.of(shown.getString(0), shown.getString(2)));
-            page.set("uptime", "text", ""); // the card timer runs once the message is done
+            page.set(0, "uptime", "text", ""); // the card timer runs once the message is done
         }
         assertEquals(text, settings._get("LastGlobalMessage"));
         try (Page again = Page.open("/ws")) {
-            again.set("uptime", "text", "");
-            assertTrue(again.received().stream().noneMatch(m -> m.optString("prop").equals("showHtmlMessage")));
+            // the card timer starts after the message would have been shown
+            assertEquals("uptime", again.waitFor(0, m -> m.optString("prop").equals("showHtmlMessage")
+                    || m.optString("id").equals("uptime")).optString("id"));
         }
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import anywheresoftware.b4a.MessageLoop;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import lannefen.servers.OutsideServers.Request;
+import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -49,17 +51,20 @@ class PremiumGateTest {
     void thePremiumPageIsRefusedActivationValidationAndRemoval() throws Exception {
         try (Page page = Page.open("/premium/ws")) {
             Files.deleteIfExists(ACTIVATION);
-            page.event("new_key", "value", KEY);
-            assertEquals("error", page.call("showMessage", "Invalid license key").getString(2));
+            int m = page.mark();
+            page.event("new_key", Map.of("value", KEY));
+            JSONArray refused = page.call(m, "showMessage");
+            assertEquals("error", refused.getString(2));
+            assertTrue(refused.getString(1).contains("Invalid license key"), refused.toString());
             Host.servers.await(q -> q.host().equals("licenses.example") && q.path().endsWith("/activate"), 10_000);
             assertFalse(functions._ispremium);
             assertFalse(Files.exists(ACTIVATION));
 
             // an earlier activation of this host: validated, refused, its record dropped
             Files.write(ACTIVATION, functions._cipher.Encrypt("activation-1".getBytes(), functions._orgmac + KEY));
-            String wentWrong = lang._get("WentWrong");
-            page.event("new_key", "value", KEY);
-            page.await(m -> "showMessage".equals(m.optString("prop")) && m.getJSONArray("value").getString(1).equals(wentWrong));
+            m = page.mark();
+            page.event("new_key", Map.of("value", KEY));
+            assertEquals(lang._get("WentWrong"), page.call(m, "showMessage").getString(1));
             Request v = Host.servers.await(q -> q.path().endsWith("/v1/validate") && q.host().equals("licenses.example"), 10_000);
             assertEquals("activation-1", v.param("activation_id"));
             assertFalse(Files.exists(ACTIVATION));
@@ -69,8 +74,9 @@ class PremiumGateTest {
             Files.write(ACTIVATION, functions._cipher.Encrypt("activation-2".getBytes(), functions._orgmac + KEY));
             settings._put("PremiumKey", KEY);
             functions._ispremium = true;
+            m = page.mark();
             page.event("removepremium_click");
-            page.call("showMessage", lang._get("PremiumRemovedNote"));
+            assertEquals(lang._get("PremiumRemovedNote"), page.call(m, "showMessage").getString(1));
             Request d = Host.servers.await(q -> q.path().endsWith("/v1/deactivate"), 10_000);
             assertEquals("activation-2", d.param("activation_id"));
             assertFalse(functions._ispremium);
