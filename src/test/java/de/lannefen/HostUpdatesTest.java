@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Analytics, the host version check, the self-update and the global message, against the outside servers' stand-in. */
+/** Analytics, the host version check, the self-update, the global message and the changelog, against the outside servers' stand-in. */
 class HostUpdatesTest {
     @BeforeAll
     static void start() throws Exception {
@@ -105,5 +105,14 @@ class HostUpdatesTest {
             assertEquals("uptime", again.waitFor(0, m -> m.optString("prop").equals("showHtmlMessage")
                     || m.optString("id").equals("uptime")).optString("id"));
         }
+    }
+
+    @Test
+    void theAboutPageShowsTheChangelog() throws Exception {
+        try (Page page = Page.open("/about/ws")) {
+            String html = page.set(0, "changelog", "html", "Nightly 2040");
+            assertTrue(html.contains("your version: " + main._version) && html.contains("Controllers page shows firmware updates."), html);
+        }
+        Host.servers.await(r -> r.host().equals("updates.example") && "getlogs".equals(r.param("type")), 1_000);
     }
 }
