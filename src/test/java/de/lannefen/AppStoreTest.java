@@ -81,6 +81,18 @@ class AppStoreTest {
             Matrix.waitUntil(() -> Files.exists(Path.of("Apps", "AccountToken.dat")), 10_000, "the token file");
             assertTrue(oauthhelper._getvalid("Account"));
             assertEquals(true, main._getplugininfos("Account").Get("isconfigured"));
+            // logging out leaves the app unconfigured again (and out of the app loop)
+            apps.event("oauthLogout_click");
+            Matrix.waitUntil(() -> Boolean.FALSE.equals(configured("Account")), 10_000, "the app logged out");
+            assertTrue(!oauthhelper._getvalid("Account"));
+        }
+    }
+
+    private static Object configured(String app) {
+        try {
+            return main._getplugininfos(app).Get("isconfigured");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -97,13 +97,14 @@ class HostUpdatesTest {
         try (Page page = Page.open("/ws")) {
             JSONArray shown = page.call(0, "showHtmlMessage");
             assertEquals(List.of("Welcome to LANNEFEN", "message.gif"), List.of(shown.getString(0), shown.getString(2)));
-            page.set(0, "uptime", "text", ""); // the card timer runs once the message is done
+            int[] uptimes = {0}; // the card shows the uptime at connect, then each second once the message step is done
+            page.waitFor(0, m -> "uptime".equals(m.optString("id")) && ++uptimes[0] == 2);
         }
         assertEquals(text, settings._get("LastGlobalMessage"));
         try (Page again = Page.open("/ws")) {
-            // the card timer starts after the message would have been shown
-            assertEquals("uptime", again.waitFor(0, m -> m.optString("prop").equals("showHtmlMessage")
-                    || m.optString("id").equals("uptime")).optString("id"));
+            int[] uptimes = {0};
+            assertEquals("uptime", again.waitFor(0, m -> "showHtmlMessage".equals(m.optString("prop"))
+                    || "uptime".equals(m.optString("id")) && ++uptimes[0] == 2).optString("id"));
         }
     }
 
