@@ -29,6 +29,7 @@ public final class Ota implements AutoCloseable {
             byte[] file = b < 0 ? null : part(body, ("--" + type.substring(b + 9)).getBytes(StandardCharsets.ISO_8859_1));
             if ("POST".equals(x.getRequestMethod()) && file != null) {
                 ota.firmware = file;
+                System.out.println("-- firmware update received: " + file.length + " bytes, rebooting");
                 answer = "Update Success! Rebooting...".getBytes(StandardCharsets.UTF_8);
                 x.sendResponseHeaders(200, answer.length);
             } else {
