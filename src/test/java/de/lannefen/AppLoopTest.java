@@ -1,0 +1,141 @@
+package de.lannefen;
+
+import static de.lannefen.TestApps.map;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import lannefen.device.Matrix;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The app loop (C1-C6, C8) with the Time app and a test app, Probe, whose answers each test sets; seen on the device stand-in. */
+class AppLoopTest {
+    static final String TIME = "\\d\\d:\\d\\d";
+    static Matrix device;
+    static Map<String, Object> probe;
+
+    @BeforeAll
+    static void addProbe() throws Exception {
+        device = Host.device();
+        probe = TestApps.install("Probe", "LANNEFEN20");
+        reload();
+    }
+
+    @BeforeEach
+    void plainProbe() {
+        TestApps.plain(probe).put("tick", List.of(map("type", "text", "text", "PROBE", "x", 1, "y", 1)));
+    }
+
+    @AfterAll
+    static void removeProbe() throws Exception {
+        Files.deleteIfExists(Path.of("Apps", "Probe.jar"));
+        reload();
+    }
+
+    /** "reload apps" typed into the home page's terminal; returns when the page says the apps are reloaded. */
+    static void reload() throws Exception {
+        try (Page home = Page.open("/ws")) {
+            home.values.put("terminal", "reload apps");
+            home.event("terminalsend_click").call("ShowMessage", "Reloaded");
+        }
+        Matrix.waitUntil(() -> !main._isswitching, 5000, "the switch to the first app");
+    }
+
+    static List<Object> loop() {
+        return List.copyOf(main._applist.getObject());
+    }
+
+    static HttpResponse<String> basics(String json) throws Exception {
+        return TestApps.post("/api/v3/basics", json);
+    }
+
+    /** Switches to the app by name (REST basics) and returns when the switch is done. */
+    static void show(String app) throws Exception {
+        basics("{\"switchTo\":\"" + app + "\"}");
+        Matrix.waitUntil(() -> main._globalappname.equals(app) && !main._isswitching, 5000, app + " shown");
+    }
+
+    static List<Matrix.Frame> shownSince(int number) {
+        return device.shown().stream().filter(f -> f.number > number).toList();
+    }
+
+    /** Waits until Probe was started since calls and the loop has moved on to another app. */
+    static void probeLeft(int calls) throws InterruptedException {
+        Matrix.waitUntil(() -> callsSince(calls).stream().anyMatch(c -> c.startsWith("Probe start"))
+                && !main._globalappname.equals("Probe") && !main._isswitching, 5000, "the app after Probe");
+    }
+
+    static List<String> callsSince(int n) {
+        synchronized (TestApps.CALLS) {
+            return List.copyOf(TestApps.CALLS.subList(n, TestApps.CALLS.size()));
+        }
+    }
+
+    /** Settings for Time through the apps API, which merges them into Apps/Time.ax. */
+    static HttpResponse<String> timeSettings(String json) throws Exception {
+        return TestApps.post("/api/apps/Time", json, "Authorization", "Basic " + functions._apikey);
+    }
+
+    /** The host's log files. */
+    static String log() {
+        try (var files = Files.list(Path.of("logs"))) {
+            StringBuilder s = new StringBuilder();
+            for (Path p : (Iterable<Path>) files::iterator)
+                s.append(Files.readString(p));
+            return s.toString();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    void timeShowsTheTimeAndAReloadAddsANewAppToTheLoop() throws Exception {
+        show("Time");
+        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
+        String before = LocalTime.now().minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
+        device.waitFor(f -> f.text().equals(now) || f.text().equals(before), 5000);
+        List<Object> saved = new JSONArray(Files.readString(Path.of("config", "apploop.json"))).toList();
+        assertEquals(loop(), saved);
+        assertTrue(saved.indexOf("Probe") > saved.indexOf("Time"), saved.toString());
+        show("Probe");
+        device.waitFor(f -> f.text().equals("PROBE"), 5000);
+    }
+
+    @Test
+    void appsWithAForeignKeyOrNeedingSetupOrAnUpdateStayOutOfTheLoop() throws Exception {
+        TestApps.install("Foreign", "OTHERKEY");
+        TestApps.install("Setup", "LANNEFEN20").put("infos", map("isconfigured", false, "pluginversion", 1));
+        TestApps.install("Old", "LANNEFEN20").put("infos", map("isconfigured", true, "pluginversion", 0));
+        try {
+            reload();
+            List<Object> plugins = List.copyOf(main._pluginlist.getObject());
+            assertTrue(plugins.containsAll(List.of("Setup", "Old")) && !plugins.contains("Foreign"), plugins.toString());
+            assertTrue(loop().contains("Probe") && !loop().contains("Setup") && !loop().contains("Old"), loop().toString());
+            assertTrue(log().contains("App Foreign is not safe!"), log());
+            assertTrue(log().contains("Setup is not set up!"), log());
+            assertTrue(log().contains("Old needs an update to work with this server"), log());
+        } finally {
+            for (String app : List.of("Foreign", "Setup", "Old"))
+                Files.delete(Path.of("Apps", app + ".jar"));
+            reload();
+        }
+    }
+}
