@@ -56,8 +56,9 @@ public class Time {
             case "downloadCount":
                 return 0;
             case "startDownload":
-            case "getIcon":
                 return new LinkedHashMap<String, Object>();
+            case "getIcon": // no icons; the host walks iconList after every update of the app
+                return new LinkedHashMap<String, Object>(Map.of("iconList", new ArrayList<>()));
             case "isReady":
             case "shouldShow":
                 return false;

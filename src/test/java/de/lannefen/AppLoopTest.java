@@ -138,4 +138,19 @@ class AppLoopTest {
             reload();
         }
     }
+
+    @Test
+    void timeKeepsItsSettingsInItsAxFileAndTheLoopMovesOnAfterItsDisplayTime() throws Exception {
+        HttpResponse<String> saved = timeSettings("{\"DisplayTime\":1}");
+        assertEquals(200, saved.statusCode(), saved.body());
+        assertTrue(saved.body().contains("\"DisplayTime\": 1"), saved.body());
+        try {
+            show("Time");
+            device.waitFor(f -> f.text().matches(TIME), 5000);
+            // 1 s instead of AppDuration's 7 s
+            Matrix.waitUntil(() -> !main._globalappname.equals("Time"), 4000, "the next app");
+        } finally {
+            timeSettings("{\"DisplayTime\":0}");
+        }
+    }
 }
