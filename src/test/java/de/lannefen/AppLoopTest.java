@@ -153,4 +153,56 @@ class AppLoopTest {
             timeSettings("{\"DisplayTime\":0}");
         }
     }
+
+    @Test
+    void everyDrawItemOfATickIsShown() throws Exception {
+        probe.put("tick", List.of(map("type", "fill", "color", new int[] {0, 0, 255}),
+                map("type", "text", "text", "A", "x", 0, "y", 1, "color", new int[] {255, 0, 0}),
+                map("type", "multicolor", "data", "[{\"text\":\"B\",\"color\":[0,255,0]}]", "x", 4, "y", 1),
+                map("type", "line", "x0", 8, "y0", 0, "x1", 11, "y1", 0, "color", new int[] {255, 255, 0}),
+                map("type", "rect", "x", 8, "y", 2, "w", 4, "h", 4, "color", new int[] {255, 0, 255}),
+                map("type", "circle", "x", 15, "y", 4, "r", 2),
+                map("type", "fillCircle", "x", 21, "y", 4, "r", 2, "color", new int[] {0, 255, 255}),
+                map("type", "pixel", "x", 31, "y", 7, "color", new int[] {255, 255, 255}),
+                map("type", "bmp", "x", 25, "y", 0, "width", 2, "height", 2, "bmp", new short[] {-2048, -2048, -2048, -2048})));
+        show("Probe");
+        assertEquals("""
+                |BBBBBBBBYYYYBBBBBBBBBBBBBRRBBBBB|
+                |BRBBGGBBBBBBBBBBBBBBBBBBBRRBBBBB|
+                |RBRBGBGBMMMMBBWWWBBBCCCBBBBBBBBB|
+                |RRRBGGBBMBBMBWBBBWBCCCCCBBBBBBBB|
+                |RBRBGBGBMBBMBWBBBWBCCCCCBBBBBBBB|
+                |RBRBGGBBMMMMBWBBBWBCCCCCBBBBBBBB|
+                |BBBBBBBBBBBBBBWWWBBBCCCBBBBBBBBB|
+                |BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBW|
+                """, device.waitFor(f -> f.text().equals("A B"), 5000).picture());
+    }
+
+    @Test
+    void tickItemsPlaySoundsSetTheTickRateUpdateTheAppAndFinishIt() throws Exception {
+        probe.put("tick", List.of(map("type", "text", "text", "SOUND", "x", 1, "y", 1), map("type", "sound", "file", 3),
+                map("type", "loopsound", "file", 4), map("type", "advertisesound", "file", 5), map("type", "stopsound"),
+                map("type", "tickRate", "tickRate", 250), map("type", "update")));
+        int calls = TestApps.CALLS.size();
+        show("Probe");
+        device.waitFor(f -> f.text().equals("SOUND"), 5000);
+        List<String> sounds = device.sounds();
+        assertEquals(List.of("play 3", "play 4", "loop 4", "advertise 5", "stop"), sounds.subList(sounds.size() - 5, sounds.size()));
+        assertEquals(250, main._ticktimer.getInterval());
+        Matrix.waitUntil(() -> callsSince(calls).stream().anyMatch(c -> c.startsWith("Probe iconList")), 5000, "the app updated");
+        assertTrue(callsSince(calls).toString().contains("Probe setSettings"), callsSince(calls).toString());
+        probe.put("tick", List.of(map("type", "finish")));
+        probeLeft(calls);
+    }
+
+    @Test
+    void anAnimationItemPlaysTheAnimationThenTheNextApp() throws Exception {
+        short[] red = new short[256];
+        Arrays.fill(red, (short) -2048);
+        probe.put("tick", List.of(map("type", "animation", "ID", new JSONObject().put("data", List.of(red)).put("tick", 1).toString())));
+        int frame = device.frame().number, calls = TestApps.CALLS.size();
+        basics("{\"switchTo\":\"Probe\"}");
+        probeLeft(calls);
+        assertTrue(shownSince(frame).stream().anyMatch(f -> f.picture().matches("(\\|R{32}\\|\n){8}")));
+    }
 }
