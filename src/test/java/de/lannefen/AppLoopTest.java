@@ -205,4 +205,43 @@ class AppLoopTest {
         probeLeft(calls);
         assertTrue(shownSince(frame).stream().anyMatch(f -> f.picture().matches("(\\|R{32}\\|\n){8}")));
     }
+
+    @Test
+    void backNextHoldAndPauseSteerTheLoop() throws Exception {
+        show("Probe");
+        Object before = loop().get(loop().indexOf("Probe") - 1);
+        basics("{\"app\":\"back\"}");
+        Matrix.waitUntil(() -> main._globalappname.equals(before) && !main._isswitching, 5000, before + " shown");
+        basics("{\"app\":\"next\"}");
+        device.next(f -> f.text().equals("PROBE"), 5000);
+        Matrix.waitUntil(() -> !main._isswitching, 5000, "switched");
+        // held, next starts the held app again
+        assertEquals("App hold", basics("{\"app\":\"hold\"}").body());
+        int held = TestApps.CALLS.size();
+        basics("{\"app\":\"next\"}");
+        Matrix.waitUntil(() -> callsSince(held).stream().anyMatch(c -> c.startsWith("Probe start")) && !main._isswitching, 5000, "Probe again");
+        assertEquals("Probe", main._globalappname);
+        assertEquals("App released", basics("{\"app\":\"hold\"}").body());
+        // paused, the app timer starts the paused app again
+        probe.put("start", map("show", true, "DisplayTime", 1, "hold", false, "interval", 100, "forceDownload", false));
+        assertEquals("App switching paused", basics("{\"app\":\"pause\"}").body());
+        int paused = TestApps.CALLS.size(), frame = device.frame().number;
+        Matrix.waitUntil(() -> callsSince(paused).stream().anyMatch(c -> c.startsWith("Probe start")), 8000, "Probe again");
+        assertTrue(shownSince(frame).stream().allMatch(f -> f.text().equals("PROBE")), shownSince(frame).toString());
+        assertEquals("App switching resumed", basics("{\"app\":\"pause\"}").body());
+        probeLeft(paused);
+    }
+
+    @Test
+    void aDisabledAppIsSkippedUntilItIsEnabled() throws Exception {
+        assertEquals("{\"success\":true}", basics("{\"disable\":\"Probe\"}").body());
+        int calls = TestApps.CALLS.size();
+        basics("{\"switchTo\":\"Probe\"}");
+        Matrix.waitUntil(() -> callsSince(calls).contains("Probe getEnable null") && !main._isswitching, 5000, "Probe skipped");
+        assertFalse(main._globalappname.equals("Probe"));
+        assertTrue(callsSince(calls).stream().noneMatch(c -> c.startsWith("Probe start")), callsSince(calls).toString());
+        assertEquals("{\"success\":true}", basics("{\"enable\":\"Probe\"}").body());
+        show("Probe");
+        device.waitFor(f -> f.text().equals("PROBE"), 5000);
+    }
 }
