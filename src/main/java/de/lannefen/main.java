@@ -3437,8 +3437,8 @@ _success = (Boolean) result[0];
                                 continue;
                             case 61:
                                 state = 76;
-                                _j._putstring(BA.ObjectToString(_download.Get("Link")),
-                                        BA.ObjectToString(_download.Get("Data")));
+                                _j._putbytes(BA.ObjectToString(_download.Get("Link")),
+                                        (byte[]) _download.Get("Data"));
                                 continue;
                             case 63:
                                 state = 76;
@@ -4173,8 +4173,7 @@ _success = (Boolean) result[0];
                     }
                     case 46: {
                         this.state = 61;
-                        _j._putstring(BA.ObjectToString(_download.Get("Link")),
-                                BA.ObjectToString(_download.Get("Data")));
+                        _j._putbytes(BA.ObjectToString(_download.Get("Link")), (byte[]) _download.Get("Data"));
                         break;
                     }
                     case 48: {
@@ -4829,7 +4828,7 @@ _j._putstring(BA.ObjectToString(_download.Get((Object)("Link"))),BA.ObjectToStri
 
 case 44:
 this.state = 59;
-_j._putstring(BA.ObjectToString(_download.Get((Object)("Link"))),BA.ObjectToString(_download.Get((Object)("Data"))));
+_j._putbytes(BA.ObjectToString(_download.Get((Object)("Link"))),(byte[])(_download.Get((Object)("Data"))));
  if (true) break;
 
 case 46:

@@ -244,4 +244,60 @@ class AppLoopTest {
         show("Probe");
         device.waitFor(f -> f.text().equals("PROBE"), 5000);
     }
+
+    @Test
+    void everyDownloadTypeOfAnAppReachesItsServerAndTheAnswerReachesTheApp() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        server.createContext("/", x -> {
+            String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+            String body = new String(x.getRequestBody().readAllBytes());
+            seen.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + x.getRequestHeaders().getFirst("X-Probe") + " "
+                    + (type.startsWith("multipart") ? body.contains("name=\"k\"\r\n\r\nv") : type + " " + body));
+            byte[] answer = x.getRequestMethod().equals("HEAD") ? new byte[0] : ("answer" + x.getRequestURI().getPath()).getBytes();
+            x.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+            x.getResponseBody().write(answer);
+            x.close();
+        });
+        server.start();
+        String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Path file = Files.writeString(Files.createTempDirectory("probe").resolve("probe.txt"), "file");
+        List<Map<String, Object>> jobs = List.of(map("type", "PostString", "Link", link + 1, "Text", "text"),
+                map("type", "PostBytes", "Link", link + 2, "Data", "bytes".getBytes(), "ContentType", "text/plain"),
+                map("type", "PutString", "Link", link + 3, "Text", "text"),
+                map("type", "PutBytes", "Link", link + 4, "Data", "bytes".getBytes()),
+                map("type", "PatchString", "Link", link + 5, "Text", "text"),
+                map("type", "PatchBytes", "Link", link + 6, "Data", "bytes".getBytes()),
+                map("type", "Head", "Link", link + 7),
+                map("type", "PostMultipart", "Link", link + 8, "NameValues", map("k", "v"), "Files", List.of()),
+                map("type", "PostFile", "Link", link + 9, "Dir", file.getParent().toString(), "FileName", "probe.txt"),
+                map("type", "Download", "Link", link + 10, "Header", map("X-Probe", "yes")),
+                map("type", "Download2", "Link", link + 11, "Parameters", new String[] {"a", "b c"}),
+                map("URL", link + 12, "Header", map("X-Probe", "yes")));
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        probe.put("downloadCount", jobs.size());
+        probe.put("getUpdateInterval", 5);
+        probe.put("startDownload", (Function<Map<String, Object>, Object>) p -> jobs.get((int) p.get("jobNr") - 1));
+        probe.put("httpResponse", (Function<Map<String, Object>, Object>) p -> answers.add(p.get("jobNr") + " " + p.get("success") + " " + p.get("response")));
+        try {
+            // every app is updated twice at a reload (after loading, then as the terminal's command), Probe again 5 s later
+            reload();
+            Matrix.waitUntil(() -> answers.size() >= 3 * jobs.size(), 15_000, "every answer three times");
+        } finally {
+            probe.put("downloadCount", 0);
+            server.stop(0);
+        }
+        List<String> requests = List.of("POST /1 null application/x-www-form-urlencoded text", "POST /2 null text/plain bytes",
+                "PUT /3 null application/x-www-form-urlencoded text", "PUT /4 null application/octet-stream bytes",
+                "PATCH /5 null application/x-www-form-urlencoded text", "PATCH /6 null application/octet-stream bytes",
+                "HEAD /7 null null ", "POST /8 null true", "POST /9 null application/octet-stream file", "GET /10 yes null ",
+                "GET /11?a=b+c null null ", "GET /12 yes null ");
+        List<String> responses = List.of("1 true answer/1", "2 true answer/2", "3 true answer/3", "4 true answer/4",
+                "5 true answer/5", "6 true answer/6", "7 true ", "8 true answer/8", "9 true answer/9", "10 true answer/10",
+                "11 true answer/11", "12 true answer/12");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(requests, seen.subList(i * jobs.size(), (i + 1) * jobs.size()));
+            assertEquals(responses, answers.subList(i * jobs.size(), (i + 1) * jobs.size()));
+        }
+    }
 }
