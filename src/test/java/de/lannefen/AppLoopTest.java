@@ -300,4 +300,26 @@ class AppLoopTest {
             assertEquals(responses, answers.subList(i * jobs.size(), (i + 1) * jobs.size()));
         }
     }
+
+    @Test
+    void aPolledAppIsShownWhenItIsReadyAndWantsToBeAndAPolledPartIsAskedToPoll() throws Exception {
+        Map<String, Object> poller = TestApps.install("Poller", "LANNEFEN20");
+        poller.put("infos", map("isconfigured", true, "hidden", false, "pluginversion", 1, "poll", map("enable", true, "sub", "news")));
+        probe.put("infos", map("isconfigured", true, "hidden", false, "pluginversion", 1, "poll", map("enable", true, "sub", "")));
+        probe.put("isReady", true);
+        probe.put("shouldShow", true);
+        try {
+            reload();
+            show("Time");
+            int calls = TestApps.CALLS.size();
+            device.next(f -> f.text().equals("PROBE"), 8000);
+            assertTrue(callsSince(calls).toString().matches(".*Probe isReady.*Probe downloadCount.*Probe shouldShow.*Probe start.*"),
+                    callsSince(calls).toString());
+            assertTrue(callsSince(calls).contains("Poller poll {sub=news}"), callsSince(calls).toString());
+        } finally {
+            TestApps.plain(probe);
+            Files.delete(Path.of("Apps", "Poller.jar"));
+            reload();
+        }
+    }
 }
