@@ -322,4 +322,21 @@ class AppLoopTest {
             reload();
         }
     }
+
+    @Test
+    void offlineOnlyTimeIsInTheLoopAndNoAppIsUpdated() throws Exception {
+        probe.put("downloadCount", 1);
+        functions._offlinemode = true;
+        try {
+            int calls = TestApps.CALLS.size();
+            reload();
+            assertEquals(List.of("Time"), loop());
+            assertEquals(List.of("Time"), new JSONArray(Files.readString(Path.of("config", "apploop.json"))).toList());
+            assertTrue(callsSince(calls).stream().noneMatch(c -> c.startsWith("Probe downloadCount")), callsSince(calls).toString());
+            device.waitFor(f -> f.text().matches(TIME), 5000);
+        } finally {
+            functions._offlinemode = false;
+            reload();
+        }
+    }
 }
