@@ -53,8 +53,9 @@ class AppLoopTest {
     /** "reload apps" typed into the home page's terminal; returns when the page says the apps are reloaded. */
     static void reload() throws Exception {
         try (Page home = Page.open("/ws")) {
-            home.values.put("terminal", "reload apps");
-            home.event("terminalsend_click").call("ShowMessage", "Reloaded");
+            int from = home.mark();
+            home.val("terminal", "reload apps").event("terminalsend_click");
+            home.waitFor(from, m -> "ShowMessage".equals(m.optString("prop")) && m.toString().contains("Reloaded"));
         }
         Matrix.waitUntil(() -> !main._isswitching, 5000, "the switch to the first app");
     }
