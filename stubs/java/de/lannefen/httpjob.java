@@ -114,8 +114,14 @@ public class httpjob extends anywheresoftware.b4a.B4AClass.ImplB4AClass implemen
         r.contentType = contentType;
         request = r;
         final httpjob job = this;
-        BA loopBA = callerBA != null ? callerBA : ba;
-        loopBA.post(() -> httputils2service._submitjob(job));
+        // sent on the next turn of the loop running this code, so that headers set right after still apply
+        // (a module's sub may run on a page's thread); a thread without a running loop hands it to the caller's
+        anywheresoftware.b4a.MessageLoop running = anywheresoftware.b4a.MessageLoop.currentOrNull();
+        if (running != null && running.isRunning()) {
+            running.post(() -> httputils2service._submitjob(job));
+        } else {
+            (callerBA != null ? callerBA : ba).post(() -> httputils2service._submitjob(job));
+        }
     }
 
     private static byte[] utf8(String s) {
