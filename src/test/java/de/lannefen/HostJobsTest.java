@@ -10,7 +10,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -29,8 +28,8 @@ class HostJobsTest {
     void restartFromTheStatsPageRestartsTheService() throws Exception {
         Path calls = Path.of("systemctl.log");
         Files.deleteIfExists(calls);
-        try (WsPage stats = new WsPage("/stats/ws", Map.of())) {
-            stats.event("restart_click", new JSONObject());
+        try (Page stats = Page.open("/stats/ws")) {
+            stats.event("restart_click");
             Matrix.waitUntil(() -> Files.exists(calls), 20_000, "systemctl called");
         } finally {
             MainLoop.run(() -> main._pause(false)); // the host goes on: no service restarted it
@@ -40,9 +39,9 @@ class HostJobsTest {
 
     @Test
     void zipEnviromentMakesTheAppFolderDownloadable() throws Exception {
-        try (WsPage home = new WsPage("/ws", Map.of("terminal", "zip enviroment"))) {
-            home.event("terminalsend_click", new JSONObject());
-            JSONObject done = home.await(m -> m.optString("value").contains("env_package.zip"));
+        try (Page home = Page.open("/ws")) {
+            home.val("terminal", "zip enviroment").event("terminalsend_click");
+            JSONObject done = home.waitFor(0, m -> m.optString("value").contains("env_package.zip"));
             assertTrue(done.getJSONArray("value").getString(1).contains("href=\"../env_package.zip\""), done.toString());
         }
         HttpResponse<byte[]> zip = Host.HTTP.send(HttpRequest.newBuilder(

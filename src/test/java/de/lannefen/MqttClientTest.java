@@ -12,7 +12,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import lannefen.device.Matrix;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -50,8 +49,8 @@ class MqttClientTest {
                 mqtt_client._initialize();
             });
             Matrix.waitUntil(() -> functions._mqttconnected, 30_000, "connected to the outside broker");
-            try (WsPage page = new WsPage("/settings/ws", Map.of())) {
-                page.await(m -> "dot".equals(m.optString("id")) && m.getJSONArray("params").toString().contains("green"));
+            try (Page page = Page.open("/settings/ws")) {
+                page.waitFor(0, m -> "dot".equals(m.optString("id")) && m.getJSONArray("params").toString().contains("green"));
             }
             // a prefixed topic: a REST job
             HttpResponse<String> r = Host.HTTP.send(HttpRequest.newBuilder(

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -42,14 +41,14 @@ class WeatherTest {
             Thread.sleep(50);
         }
         assertTrue(Host.get("/pages/weather.html").body().contains("/weather/ws"));
-        try (WsPage page = new WsPage("/weather/ws", Map.of())) {
-            String rows = page.await(m -> "weather".equals(m.optString("id"))).getJSONArray("params").getString(0);
+        try (Page page = Page.open("/weather/ws")) {
+            String rows = page.waitFor(0, m -> "weather".equals(m.optString("id"))).getJSONArray("params").getString(0);
             // the values of all nodes, a later value replacing the earlier one, shown as text
             assertTrue(rows.contains("<td>temp</td><td>21.5</td>"), rows);
             assertTrue(rows.contains("<td>hum</td><td>45</td>"), rows);
             assertTrue(rows.contains("<td>wind</td><td>&lt;b&gt;12&lt;/b&gt;</td>"), rows);
             assertEquals(3, rows.split("<tr>").length - 1, rows);
-            page.await(m -> "lastupdate".equals(m.optString("id")));
+            page.waitFor(0, m -> "lastupdate".equals(m.optString("id")));
         }
         String log = Files.readString(Path.of("logs", logger._currentlogfile));
         assertTrue(log.contains("Invalid weather data: not json"), log);
