@@ -9,6 +9,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import lannefen.device.Matrix;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,9 +18,15 @@ import org.junit.jupiter.api.Test;
 class RestApiTest {
     static Matrix device;
 
+    static final String TIME = "\\d\\d:\\d\\d";
+    static final String KEY = "Authorization";
+
+    /** A second app, Other, joins Time in the loop, so that a switch and a skipped app can be seen. */
     @BeforeAll
     static void attach() throws Exception {
         device = Host.device();
+        TestApps.install("Other", "LANNEFEN20").put("tick", List.of(TestApps.map("type", "text", "text", "OTHER", "x", 1, "y", 1)));
+        AppLoopTest.reload();
     }
 
     /** Tests share one host: each starts when the host is free again (nothing shown that blocks it). */
@@ -105,6 +112,9 @@ class RestApiTest {
         shows("QRY");
         assertTrue(post("/api/v3/notify", "[{\"data\":\"ARR\",\"force\":true}]").contains("true"));
         shows("ARR");
+        // a body that is not JSON is answered all the same; the host logs it as critical
+        assertTrue(post("/api/v3/notify", "no json").contains("true"));
+        assertTrue(logger._critical.getObject().toString().contains("Error while reading notification"));
     }
 
     @Test
@@ -183,5 +193,153 @@ class RestApiTest {
         } finally {
             post("/api/v3/settings", "{\"weblogin\":false,\"webpassword\":\"\"}");
         }
+    }
+
+    @Test
+    void basicsAppSettingReadsTheAppsFile() throws Exception {
+        assertTrue(post("/api/v3/basics", "{\"appSetting\":\"Time\"}").matches("(?s).*\"ShowWeekday\".*\"Appname\": \"Time\".*"));
+        assertTrue(post("/api/v3/basics", "{\"appSetting\":\"Nope\"}").contains("App does not exist"));
+    }
+
+    @Test
+    void basicsTimerRingsWithItsTextAndColourUntilStopped() throws Exception {
+        assertTrue(post("/api/v3/basics", "{\"timer\":\"00:00:01\",\"text\":\"TICK\",\"color\":[0,255,0],\"count\":30}").contains("true"));
+        assertTrue(device.waitFor(f -> f.text().equals("TICK"), 10_000).picture().contains("G"));
+        assertTrue(post("/api/v3/basics", "{\"timer\":\"stop\"}").contains("true"));
+        Matrix.waitUntil(() -> !timerapp._timerrunning, 5_000, "the alarm stops");
+        device.next(f -> f.text().matches(TIME), 10_000);
+    }
+
+    @Test
+    void basicsShowAnimationPlaysAPrivateOrARandomOne() throws Exception {
+        String frames = "{\"data\":[[" + "63488,".repeat(255) + "63488],[" + "31,".repeat(255) + "31]],\"tick\":100}";
+        Files.writeString(Path.of("config", "privateanimations.txt"), "redblue=" + frames + "\n");
+        icondownloader._relaodprivateicons();
+        assertTrue(post("/api/v3/basics", "{\"showAnimation\":\"redblue\"}").contains("true"));
+        device.next(f -> f.row(0).equals("R".repeat(32)) && f.lit() == 256, 10_000);
+        idle();
+        int from = device.frame().number;
+        assertTrue(post("/api/v3/basics", "{\"showAnimation\":\"random\"}").contains("true"));
+        device.waitFor(f -> f.number > from && f.texts.isEmpty() && f.lit() > 0, 10_000);
+    }
+
+    @Test
+    void basicsAppNextBackHoldAndDisabledAppSkipped() throws Exception {
+        AppLoopTest.show("Time");
+        post("/api/v3/basics", "{\"app\":\"next\"}");
+        device.next(f -> f.text().equals("OTHER"), 10_000);
+        post("/api/v3/basics", "{\"app\":\"back\"}");
+        device.next(f -> f.text().matches(TIME), 10_000);
+        assertEquals("App hold", post("/api/v3/basics", "{\"app\":\"hold\"}"));
+        assertEquals("App released", post("/api/v3/basics", "{\"app\":\"hold\"}"));
+        assertTrue(post("/api/v3/basics", "{\"disable\":\"Other\"}").contains("true"));
+        try {
+            TestApps.CALLS.clear();
+            post("/api/v3/basics", "{\"app\":\"next\"}");
+            Matrix.waitUntil(() -> TestApps.CALLS.toString().contains("Other getEnable") && main._globalappname.equals("Time") && !main._isswitching,
+                    5_000, "Other skipped");
+            assertFalse(TestApps.CALLS.toString().contains("Other start"), TestApps.CALLS.toString());
+            assertTrue(post("/api/v3/basics", "{\"disable\":\"Nope\"}").contains("App Nope doesnt exist"));
+        } finally {
+            assertTrue(post("/api/v3/basics", "{\"enable\":\"Other\"}").contains("true"));
+        }
+        post("/api/v3/basics", "{\"app\":\"next\"}");
+        device.next(f -> f.text().equals("OTHER"), 10_000);
+    }
+
+    @Test
+    void basicsSoundPlayerAndYeelightAnswerWithoutStopping() throws Exception {
+        assertTrue(post("/api/v3/basics", "{\"soundfile\":4}").contains("true"));
+        Matrix.waitUntil(() -> device.sounds().contains("play 4"), 5_000, "mp3 4 played");
+        assertTrue(post("/api/v3/basics", "{\"player\":\"nofile.mp3\"}").contains("true"));
+        assertTrue(post("/api/v3/basics", "{\"player\":\"stop\"}").contains("true"));
+        assertTrue(post("/api/v3/basics", "{\"yeelight\":[\"Disco\",2]}").contains("true"));
+        assertTrue(post("/api/v3/basics", "{\"yeelight\":\"Disco\"}").contains("false"));
+        assertTrue(post("/api/v3/basics", "{\"get\":\"version\"}").contains(main._version));
+    }
+
+    @Test
+    void settingsApplyScrollSpeedAndAppDuration() throws Exception {
+        Object speed = settings._get("ScrollSpeed"), duration = settings._get("AppDuration");
+        try {
+            assertTrue(post("/api/v3/settings", "{\"ScrollSpeed\":20,\"AppDuration\":7}").contains("true"));
+            Matrix.waitUntil(() -> main._apptimer.getInterval() == 7000 && main._ticktimer.getInterval() == 30, 5_000, "both timers set");
+            assertEquals("30", String.valueOf(settings._get("ScrollSpeed")), "a scroll speed below 30 is raised to 30");
+        } finally {
+            post("/api/v3/settings", "{\"ScrollSpeed\":" + speed + ",\"AppDuration\":" + duration + "}");
+        }
+    }
+
+    @Test
+    void drawShapesAndABitmap() throws Exception {
+        send("POST", "/api/v3/draw", "[{\"type\":\"clear\"},{\"type\":\"rect\",\"position\":[0,0],\"size\":[4,4],\"color\":[255,0,0]},"
+                + "{\"type\":\"line\",\"start\":[5,0],\"end\":[5,7],\"color\":[0,255,0]},"
+                + "{\"type\":\"circle\",\"position\":[10,3],\"radius\":2,\"color\":[0,0,255]},"
+                + "{\"type\":\"pixel\",\"position\":[15,7],\"color\":[255,255,0]},"
+                + "{\"type\":\"bmp\",\"position\":[20,0],\"size\":[2,2],\"data\":[63488,2016,31,65535]},"
+                + "{\"type\":\"show\"},{\"type\":\"wait\",\"ms\":300},{\"type\":\"exit\"}]");
+        Matrix.Frame f = device.waitFor(g -> g.rgb(15, 7) != 0, 10_000);
+        assertEquals("RRRR.G..............RG..........", f.row(0), f.toString());
+        assertEquals("R..R.G...BBB........BW..........", f.row(1), f.toString());
+        assertEquals(".....G.........Y................", f.row(7), f.toString());
+    }
+
+    @Test
+    void temporaryAppLifetimeCountsDownAtEachLoopWrap() throws Exception {
+        post("/api/v3/temporaryapp", "{\"name\":\"wrap\",\"lifetime\":2,\"data\":\"WRAP\"}");
+        try {
+            AppLoopTest.show("Other");
+            post("/api/v3/basics", "{\"app\":\"next\"}"); // past the end of the loop
+            Matrix.waitUntil(() -> ((temporaryapp._temporaryapp) temporaryapp._applist.Get(0)).lifetime == 1, 5_000, "lifetime 1");
+            post("/api/v3/basics", "{\"app\":\"next\"}");
+            shows("WRAP");
+        } finally {
+            post("/api/v3/temporaryapp", "{\"remove\":\"wrap\"}");
+        }
+    }
+
+    @Test
+    void appsApiReadsAndWritesAnAppsSettings() throws Exception {
+        String key = "Basic " + functions._apikey;
+        assertTrue(send("GET", "/api/apps/Time", null, KEY, key).body().contains("\"ShowWeekday\": true"));
+        assertEquals(404, send("GET", "/api/apps/Nope", null, KEY, key).statusCode());
+        HttpResponse<String> saved = send("POST", "/api/apps/Time", "{\"ShowSeconds\":true,\"Bogus\":1}", KEY, key);
+        try {
+            assertTrue(saved.body().contains("\"ShowSeconds\": true") && !saved.body().contains("Bogus"), saved.body());
+            AppLoopTest.show("Time");
+            device.waitFor(f -> f.text().matches(TIME + ":\\d\\d"), 10_000);
+            assertEquals(400, send("POST", "/api/apps/Time", "no json", KEY, key).statusCode());
+        } finally {
+            send("POST", "/api/apps/Time", "{\"ShowSeconds\":false}", KEY, key);
+        }
+    }
+
+    @Test
+    void appsApiSwitchesPausesHoldsAndEnables() throws Exception {
+        String key = "Basic " + functions._apikey;
+        send("PUT", "/api/apps/Other/switch", null, KEY, key);
+        device.next(f -> f.text().equals("OTHER"), 10_000);
+        send("PUT", "/api/apps/prev", null, KEY, key);
+        device.next(f -> f.text().matches(TIME), 10_000);
+        send("PUT", "/api/apps/next", null, KEY, key);
+        device.next(f -> f.text().equals("OTHER"), 10_000);
+        send("PUT", "/api/apps/pause", null, KEY, key);
+        send("PUT", "/api/apps/hold", null, KEY, key);
+        assertTrue(main._apppaused && main._apphold);
+        send("PUT", "/api/apps/pause", null, KEY, key);
+        send("PUT", "/api/apps/hold", null, KEY, key);
+        assertFalse(main._apppaused || main._apphold);
+        send("PUT", "/api/apps/Other/disable", null, KEY, key);
+        assertEquals(false, TestApps.ANSWERS.get("Other").get("getEnable"));
+        send("PUT", "/api/apps/Other/enable", null, KEY, key);
+        assertEquals(true, TestApps.ANSWERS.get("Other").get("getEnable"));
+        assertEquals(400, send("PUT", "/api/apps/Nope/enable", null, KEY, key).statusCode());
+    }
+
+    @Test
+    void membersHandlerGreetsTheSession() throws Exception {
+        HttpResponse<String> r = send("GET", "/login_example/members/membersHandler", null);
+        assertTrue(r.headers().firstValue("Content-Type").orElse("").startsWith("text/html"));
+        assertTrue(r.body().startsWith("Hello "), r.body());
     }
 }
