@@ -60,6 +60,12 @@ class RestApiTest {
         Matrix.waitUntil(() -> !notification._ispocessing && !matrix._lock, 15_000, "the notification is shown");
     }
 
+    /** Waits until the device shows a text that matches and the app switch is done (a switch is refused meanwhile). */
+    static void switched(String text) throws Exception {
+        device.waitFor(f -> f.text().matches(text), 10_000);
+        Matrix.waitUntil(() -> !main._isswitching && !matrix._lock, 10_000, "the switch is done");
+    }
+
     @Test
     void basicsAnswersEveryGet() throws Exception {
         assertEquals("{\"version\":\"" + main._version + "\"}", post("/api/v3/basics", "{\"get\":\"version\"}").replaceAll("\\s*([{}:])\\s*", "$1"));
@@ -220,16 +226,17 @@ class RestApiTest {
         idle();
         int from = device.frame().number;
         assertTrue(post("/api/v3/basics", "{\"showAnimation\":\"random\"}").contains("true"));
-        device.waitFor(f -> f.number > from && f.texts.isEmpty() && f.lit() > 0, 10_000);
+        // one of the outside servers' animations (Scanner: blue bars, Pulse: green), not the private one
+        device.waitFor(f -> f.number > from && f.texts.isEmpty() && f.lit() > 0 && (f.lit() < 256 || f.rgb(0, 0) == 0x00ff00), 10_000);
     }
 
     @Test
     void basicsAppNextBackHoldAndDisabledAppSkipped() throws Exception {
         AppLoopTest.show("Time");
         post("/api/v3/basics", "{\"app\":\"next\"}");
-        device.next(f -> f.text().equals("OTHER"), 10_000);
+        switched("OTHER");
         post("/api/v3/basics", "{\"app\":\"back\"}");
-        device.next(f -> f.text().matches(TIME), 10_000);
+        switched(TIME);
         assertEquals("App hold", post("/api/v3/basics", "{\"app\":\"hold\"}"));
         assertEquals("App released", post("/api/v3/basics", "{\"app\":\"hold\"}"));
         assertTrue(post("/api/v3/basics", "{\"disable\":\"Other\"}").contains("true"));
@@ -244,7 +251,7 @@ class RestApiTest {
             assertTrue(post("/api/v3/basics", "{\"enable\":\"Other\"}").contains("true"));
         }
         post("/api/v3/basics", "{\"app\":\"next\"}");
-        device.next(f -> f.text().equals("OTHER"), 10_000);
+        switched("OTHER");
     }
 
     @Test
@@ -259,12 +266,17 @@ class RestApiTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void settingsApplyScrollSpeedAndAppDuration() throws Exception {
         Object speed = settings._get("ScrollSpeed"), duration = settings._get("AppDuration");
         try {
             assertTrue(post("/api/v3/settings", "{\"ScrollSpeed\":20,\"AppDuration\":7}").contains("true"));
-            Matrix.waitUntil(() -> main._apptimer.getInterval() == 7000 && main._ticktimer.getInterval() == 30, 5_000, "both timers set");
+            Matrix.waitUntil(() -> main._apptimer.getInterval() == 7000, 5_000, "the app duration set");
             assertEquals("30", String.valueOf(settings._get("ScrollSpeed")), "a scroll speed below 30 is raised to 30");
+            // an app that asks for tick 65 is ticked at the scroll speed
+            ((java.util.Map<String, Object>) TestApps.ANSWERS.get("Other").get("start")).put("interval", 65);
+            AppLoopTest.show("Other");
+            assertEquals(30, main._ticktimer.getInterval());
         } finally {
             post("/api/v3/settings", "{\"ScrollSpeed\":" + speed + ",\"AppDuration\":" + duration + "}");
         }
@@ -278,7 +290,7 @@ class RestApiTest {
                 + "{\"type\":\"pixel\",\"position\":[15,7],\"color\":[255,255,0]},"
                 + "{\"type\":\"bmp\",\"position\":[20,0],\"size\":[2,2],\"data\":[63488,2016,31,65535]},"
                 + "{\"type\":\"show\"},{\"type\":\"wait\",\"ms\":300},{\"type\":\"exit\"}]");
-        Matrix.Frame f = device.waitFor(g -> g.rgb(15, 7) != 0, 10_000);
+        Matrix.Frame f = device.waitFor(g -> g.rgb(21, 1) == 0xffffff && g.rgb(0, 0) == 0xff0000, 10_000);
         assertEquals("RRRR.G..............RG..........", f.row(0), f.toString());
         assertEquals("R..R.G...BBB........BW..........", f.row(1), f.toString());
         assertEquals(".....G.........Y................", f.row(7), f.toString());
@@ -291,6 +303,7 @@ class RestApiTest {
             AppLoopTest.show("Other");
             post("/api/v3/basics", "{\"app\":\"next\"}"); // past the end of the loop
             Matrix.waitUntil(() -> ((temporaryapp._temporaryapp) temporaryapp._applist.Get(0)).lifetime == 1, 5_000, "lifetime 1");
+            switched(TIME);
             post("/api/v3/basics", "{\"app\":\"next\"}");
             shows("WRAP");
         } finally {
@@ -318,11 +331,11 @@ class RestApiTest {
     void appsApiSwitchesPausesHoldsAndEnables() throws Exception {
         String key = "Basic " + functions._apikey;
         send("PUT", "/api/apps/Other/switch", null, KEY, key);
-        device.next(f -> f.text().equals("OTHER"), 10_000);
+        switched("OTHER");
         send("PUT", "/api/apps/prev", null, KEY, key);
-        device.next(f -> f.text().matches(TIME), 10_000);
+        switched(TIME);
         send("PUT", "/api/apps/next", null, KEY, key);
-        device.next(f -> f.text().equals("OTHER"), 10_000);
+        switched("OTHER");
         send("PUT", "/api/apps/pause", null, KEY, key);
         send("PUT", "/api/apps/hold", null, KEY, key);
         assertTrue(main._apppaused && main._apphold);
