@@ -10,6 +10,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import lannefen.device.Matrix;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -130,6 +131,17 @@ class RestApiTest {
         assertTrue(noId.body().contains("no ID found"));
         assertTrue(post("/api/v3/customapp", "{\"id\":7,\"text\":\"CUST\"}").contains("true"));
         assertTrue(Files.readString(Path.of("config", "CustomApps")).contains("CUST"));
+        // shown when the loop reaches an app that answers CustomApp: the custom app stored under its loop index
+        Map<String, Object> other = TestApps.ANSWERS.get("Other");
+        Object start = other.get("start");
+        other.put("start", TestApps.map("show", true, "DisplayTime", 0, "hold", false, "interval", 100, "forceDownload", false, "CustomApp", true));
+        try {
+            assertTrue(post("/api/v3/customapp", "{\"id\":" + main._applist.IndexOf("Other") + ",\"data\":\"MINE\"}").contains("true"));
+            assertTrue(post("/api/v3/basics", "{\"switchTo\":\"Other\"}").contains("true"));
+            shows("MINE");
+        } finally {
+            other.put("start", start);
+        }
     }
 
     @Test
