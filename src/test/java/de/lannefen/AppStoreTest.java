@@ -65,7 +65,8 @@ class AppStoreTest {
     @Test
     @Order(3)
     void anAppLogsInWithOAuthThroughTheCloudServer() throws Exception {
-        assertTrue(main._pluginlist.getObject().contains("Account"), "the store installed Account");
+        // the store's update of Time (the test before) loads the apps again
+        Matrix.waitUntil(() -> main._pluginlist.getObject().contains("Account"), 15_000, "the store installed Account");
         try (Page apps = Page.open("/myapps/ws")) {
             apps.event("setup_app", Map.of("app", "Account"));
             apps.event("oauth_click");

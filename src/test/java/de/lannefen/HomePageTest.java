@@ -108,6 +108,8 @@ class HomePageTest {
         int resets = device.received(15), reboots = device.received(11);
         terminal("reset controller", "ShowMessage");
         Matrix.waitUntil(() -> device.received(15) > resets, 5000, "reset sent");
+        // the reset device announces itself again; the host takes it up anew before it sends more
+        Matrix.waitUntil(() -> matrix._isconnected && !main._isswitching && !matrix._lock, 15_000, "the device taken up again");
         terminal("reboot controller", "ShowMessage");
         Matrix.waitUntil(() -> device.received(11) > reboots, 5000, "reboot sent");
     }
