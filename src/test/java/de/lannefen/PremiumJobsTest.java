@@ -1,0 +1,81 @@
+package de.lannefen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Predicate;
+import lannefen.device.Matrix;
+import lannefen.servers.OutsideServers.Request;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The premium integrations, each switched on by its setting from behind the licence gate and driven as a user does. */
+class PremiumJobsTest {
+    static Matrix device;
+
+    /** Tests share one host: each starts when the host is free again (nothing shown that blocks it). */
+    @BeforeEach
+    void idle() throws Exception {
+        device = Host.device();
+        Matrix.waitUntil(() -> {
+            try {
+                return !functions._dontproceed() && !notification._ispocessing && !matrix._lock;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20_000, "the host is free");
+    }
+
+    /** The first request from number `from` on that matches, waiting for it. */
+    static Request request(int from, Predicate<Request> match) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            List<Request> all = Host.servers.requests();
+            for (Request r : all.subList(Math.min(from, all.size()), all.size()))
+                if (match.test(r))
+                    return r;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no such request after number " + from);
+            Thread.sleep(50);
+        }
+    }
+
+    static void shows(String text) throws Exception {
+        device.waitFor(f -> f.text().contains(text), 15_000);
+        Matrix.waitUntil(() -> !notification._ispocessing && !matrix._lock, 20_000, "the notification is shown");
+    }
+
+    @Test
+    void pushoverLogsInRegistersThenShowsEachPushedMessage() throws Exception {
+        Path saved = Path.of("config", "PushOver.bin");
+        Files.deleteIfExists(saved);
+        int m = Host.servers.requests().size();
+        try {
+            Premium.on("PushOver", true, "POMail", "me@example.org", "POPass", "pw", "MQTTprefix", "lannefen");
+            assertTrue(request(m, r -> r.path().equals("/1/users/login.json")).body().contains("me@example.org"));
+            assertTrue(request(m, r -> r.path().equals("/1/devices.json")).body().contains("lannefen"));
+            String login = request(m, r -> r.host().equals("client.pushover.net")).body();
+            assertTrue(login.matches("login:d-[-0-9a-f]+:s-[-0-9a-f]+\n"), login);
+            assertTrue(Files.size(saved) > 0);
+            int n = Host.servers.requests().size();
+            Host.servers.pushoverMessage("Hello", "PUSHED TEXT");
+            shows("PUSHED TEXT");
+            request(n, r -> r.path().endsWith("/update_highest_message.json"));
+            Host.servers.pushoverMessage("notify", "{\"force\":true,\"text\":\"AS JSON\"}");
+            shows("AS JSON");
+            // a new start logs in with the saved device, without a new login
+            n = Host.servers.requests().size();
+            Premium.off();
+            Premium.on();
+            assertEquals(login, request(n, r -> r.host().equals("client.pushover.net")).body());
+            assertTrue(Host.servers.requests().subList(n, Host.servers.requests().size()).stream()
+                    .noneMatch(r -> r.path().equals("/1/users/login.json")));
+        } finally {
+            Premium.off("PushOver", false);
+        }
+    }
+}
