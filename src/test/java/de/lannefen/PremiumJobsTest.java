@@ -9,7 +9,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Predicate;
 import lannefen.device.Matrix;
+import lannefen.servers.Lamp;
 import lannefen.servers.OutsideServers.Request;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +78,29 @@ class PremiumJobsTest {
                     .noneMatch(r -> r.path().equals("/1/users/login.json")));
         } finally {
             Premium.off("PushOver", false);
+        }
+    }
+
+    @Test
+    void yeelightRunsBuiltInAndOwnFlowsOnTheLamp() throws Exception {
+        Path effects = Path.of("config", "lighteffects");
+        try (Lamp lamp = Lamp.start(55443)) {
+            Files.writeString(effects, "Sunset=1000,1,16711680,100\n");
+            Premium.on("YeeLightActive", true, "YeeLightIP", "127.0.0.1");
+            Matrix.waitUntil(() -> lamp.connections() == 1, 10_000, "the host connected to the lamp");
+            assertTrue(RestApiTest.post("/api/v3/basics", "{\"yeelight\":[\"Police\",3]}").contains("true"));
+            JSONObject police = lamp.await(c -> c.optString("method").equals("start_cf"), 10_000);
+            assertEquals("[3,2,\"500,1,16711680,1,400,1,3355647,100,250,1,16711680,1,400,1,3355647,100\"]", police.get("params").toString());
+            assertEquals(List.of("get_prop", "set_power", "start_cf"), lamp.commands().stream().map(c -> c.getString("method")).toList());
+            assertTrue(RestApiTest.post("/api/v3/notify", "{\"force\":true,\"text\":\"LAMP\",\"yeelight\":[\"Sunset\",2]}").contains("true"));
+            shows("LAMP");
+            JSONObject sunset = lamp.await(c -> c.toString().contains("Sunset") || c.toString().contains("1000,1,16711680,100"), 10_000);
+            assertEquals("[2,0,\"1000,1,16711680,100\"]", sunset.get("params").toString());
+            Premium.off("YeeLightActive", false);
+            Matrix.waitUntil(() -> lamp.connections() == 0, 10_000, "the host left the lamp");
+        } finally {
+            Premium.off("YeeLightActive", false);
+            Files.deleteIfExists(effects);
         }
     }
 }
