@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 import lannefen.device.Matrix;
 import lannefen.servers.Lamp;
 import lannefen.servers.OutsideServers.Request;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ class PremiumJobsTest {
 
     /** The first request from number `from` on that matches, waiting for it. */
     static Request request(int from, Predicate<Request> match) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             List<Request> all = Host.servers.requests();
             for (Request r : all.subList(Math.min(from, all.size()), all.size()))
@@ -101,6 +102,48 @@ class PremiumJobsTest {
         } finally {
             Premium.off("YeeLightActive", false);
             Files.deleteIfExists(effects);
+        }
+    }
+
+    static void cloud(String module, String option) {
+        Host.servers.cloudSend(new JSONObject().put("prop", "command").put("etype", "runFunction")
+                .put("value", new JSONArray().put(module).put(option)).toString());
+    }
+
+    static String ping(int from, String token) throws Exception {
+        return request(from, r -> r.host().equals("cloudservice.example") && r.body().contains(token)).body();
+    }
+
+    @Test
+    void theCloudConnectionPingsRunsEachCommandAndRenewsItsToken() throws Exception {
+        int m = Host.servers.requests().size(), commands = functions._commandsfromcloud;
+        try {
+            Premium.on("CloudActive", true);
+            String token = Premium.setting("CloudToken");
+            assertTrue(new JSONObject(ping(m, token)).similar(new JSONObject().put("type", "event").put("event", "Device_id")
+                    .put("params", new JSONObject().put("UUID", token))));
+            cloud("notify", "{\"force\":true,\"text\":\"FROM CLOUD\"}");
+            shows("FROM CLOUD");
+            cloud("settings", "{\"Brightness\":33}");
+            Matrix.waitUntil(() -> device.brightness() == 33, 10_000, "brightness 33 on the device");
+            cloud("basics", "{\"app\":\"pause\"}");
+            Matrix.waitUntil(() -> main._apppaused, 10_000, "the loop paused");
+            cloud("basics", "{\"app\":\"pause\"}");
+            Matrix.waitUntil(() -> !main._apppaused, 10_000, "the loop resumed");
+            cloud("temporaryapp", "{\"name\":\"cloudtmp\",\"lifetime\":1,\"text\":\"TMP\"}");
+            Matrix.waitUntil(() -> temporaryapp._applist.getObject().stream().anyMatch(t -> ((temporaryapp._temporaryapp) t).name.equals("cloudtmp")), 10_000, "the temporary app kept");
+            cloud("customapp", "{\"id\":8,\"text\":\"CLOUDAPP\"}");
+            cloud("mqttgateway", "{\"topic\":\"lamp/set\",\"payload\":\"on\"}");
+            Matrix.waitUntil(() -> functions._commandsfromcloud == commands + 7, 10_000, "seven commands counted");
+            assertTrue(Files.readString(Path.of("config", "CustomApps")).contains("CLOUDAPP"));
+            try (Page page = Page.open("/premium/ws")) {
+                page.event("revoke_click");
+                String shown = page.call(0, "showMessage").getString(1), renewed = Premium.setting("CloudToken");
+                assertTrue(shown.contains(renewed) && !renewed.equals(token), shown);
+                ping(m, renewed); // after the reconnect, 10 s after the renewal closed the socket
+            }
+        } finally {
+            Premium.off("CloudActive", false);
         }
     }
 }
