@@ -146,4 +146,56 @@ class PremiumJobsTest {
             Premium.off("CloudActive", false);
         }
     }
+
+    /** An E1.31 (sACN) data packet for a universe: 128 pixels of one colour. */
+    static byte[] e131(int universe, int r, int g, int b) {
+        java.nio.ByteBuffer p = java.nio.ByteBuffer.allocate(126 + 384);
+        p.putShort((short) 0x10).putShort((short) 0).put("ASC-E1.17\0\0\0".getBytes()).putShort((short) (0x7000 | 494)).putInt(4);
+        p.position(38).putShort((short) (0x7000 | 472)).putInt(2).put("test".getBytes());
+        p.position(108).put((byte) 100).putShort((short) 0).put((byte) 1).put((byte) 0).putShort((short) universe);
+        p.putShort((short) (0x7000 | 395)).put((byte) 2).put((byte) 0xa1).putShort((short) 0).putShort((short) 1).putShort((short) 385);
+        p.put((byte) 0);
+        return pixels(p, r, g, b);
+    }
+
+    /** An Art-Net ArtDmx packet for a universe (its SubUni byte): 128 pixels of one colour. */
+    static byte[] artnet(int universe, int r, int g, int b) {
+        java.nio.ByteBuffer p = java.nio.ByteBuffer.allocate(18 + 384);
+        p.put("Art-Net\0".getBytes()).put((byte) 0).put((byte) 0x50).putShort((short) 14).put((byte) 1).put((byte) 0)
+                .put((byte) universe).put((byte) 0).putShort((short) 384);
+        return pixels(p, r, g, b);
+    }
+
+    static byte[] pixels(java.nio.ByteBuffer p, int r, int g, int b) {
+        while (p.hasRemaining())
+            p.put((byte) r).put((byte) g).put((byte) b);
+        return p.array();
+    }
+
+    static void send(int port, byte[]... packets) throws Exception {
+        try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
+            for (byte[] p : packets)
+                s.send(new java.net.DatagramPacket(p, p.length, java.net.InetAddress.getLoopbackAddress(), port));
+        }
+    }
+
+    @Test
+    void acnDrawsE131AndArtNetUniversesAndResumesTheLoopAfterSilence() throws Exception {
+        try {
+            Premium.on("ACNActive", true, "ACNProtocol", "e131");
+            send(5568, e131(1, 255, 0, 0), e131(2, 0, 255, 0));
+            Matrix.Frame f = device.waitFor(x -> x.row(0).equals("R".repeat(32)), 10_000);
+            assertEquals("G".repeat(32), f.row(7));
+            assertTrue(acn._isactive);
+            Matrix.waitUntil(() -> !acn._isactive, 10_000, "5 s of silence end the stream");
+            device.next(x -> !x.row(0).equals("R".repeat(32)), 10_000);
+            Premium.on("ACNProtocol", "artnet");
+            send(6454, artnet(1, 255, 255, 255), artnet(2, 0, 0, 255));
+            f = device.waitFor(x -> x.row(0).equals("W".repeat(32)), 10_000);
+            assertEquals("B".repeat(32), f.row(4));
+        } finally {
+            Premium.off("ACNActive", false);
+        }
+        assertFalse(acn._isactive);
+    }
 }
