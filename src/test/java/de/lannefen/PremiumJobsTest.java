@@ -198,4 +198,25 @@ class PremiumJobsTest {
         }
         assertFalse(acn._isactive);
     }
+
+    @Test
+    void theAlarmClockShowsItsAlarmWithItsSoundAtItsMinute() throws Exception {
+        try {
+            Premium.on("AlarmEnabled", true, "AlarmText", "WAKE UP", "AlarmIcon", 1218, "AlarmDuration", 5, "AlarmFile", 3);
+            assertTrue(alarmclock._t.getEnabled());
+            int sounds = device.sounds().size();
+            // the minute's tick, with this minute as the alarm time
+            Premium.onHost(() -> {
+                long now = anywheresoftware.b4a.keywords.DateTime.getNow();
+                settings._put("AlarmTime", String.format("%02d:%02d", anywheresoftware.b4a.keywords.DateTime.GetHour(now),
+                        anywheresoftware.b4a.keywords.DateTime.GetMinute(now)));
+                return alarmclock._alarm_tick();
+            });
+            shows("WAKE UP");
+            assertTrue(device.sounds().subList(sounds, device.sounds().size()).contains("play 3"), device.sounds().toString());
+        } finally {
+            Premium.off("AlarmEnabled", false, "AlarmText", "ALARM", "AlarmDuration", 30, "AlarmFile", 1);
+        }
+        assertFalse(alarmclock._t.getEnabled());
+    }
 }
