@@ -219,4 +219,58 @@ class PremiumJobsTest {
         }
         assertFalse(alarmclock._t.getEnabled());
     }
+
+    /** The app loop's next switch (its timer's tick, run now); returns when the switch is done. */
+    static void switchApp() throws Exception {
+        Matrix.waitUntil(() -> !main._isswitching && !matrix._lock, 10_000, "no switch running");
+        Premium.onHost(() -> {
+            main._timernextapp_tick();
+            return null;
+        });
+        Matrix.waitUntil(() -> !main._isswitching && !matrix._lock, 10_000, "the switch done");
+    }
+
+    @Test
+    void sleepModeByTimeByDarknessAndOnRequestDimsTheSleepApp() throws Exception {
+        int awake = Integer.parseInt(Premium.setting("Brightness"));
+        try {
+            Premium.on("SleepMode", true, "SleepAtDark", false, "SleepStart", "12:00", "SleepEnd", "12:00", "SleepApp", "Time",
+                    "SleepBrightness", 7, "noSleepSwitch", false);
+            switchApp();
+            assertTrue(sleepmode._sleep_mode);
+            assertEquals("Time", main._globalappname);
+            Matrix.waitUntil(() -> device.brightness() == 7, 10_000, "the sleep brightness");
+            // no switch while sleeping: the brightness only
+            Premium.set("noSleepSwitch", true);
+            int commands = device.received(0x0D);
+            switchApp();
+            Matrix.waitUntil(() -> device.received(0x0D) > commands, 5_000, "the brightness sent");
+            Thread.sleep(300); // a fade would send more than one
+            assertEquals(commands + 1, device.received(0x0D));
+            // by darkness: the device's light sensor below SleepLux
+            Premium.on("SleepAtDark", true, "SleepLux", 50, "noSleepSwitch", false);
+            switchApp();
+            assertFalse(sleepmode._sleep_mode);
+            Matrix.waitUntil(() -> device.brightness() == awake, 10_000, "awake brightness");
+            device.ldr = 10;
+            Matrix.waitUntil(() -> matrix._lux == 10, 10_000, "the dark reported");
+            switchApp();
+            assertTrue(sleepmode._sleep_mode);
+            Matrix.waitUntil(() -> device.brightness() == 7, 10_000, "the sleep brightness");
+            // on request (basics sleepMode), with the setting off
+            device.ldr = 300;
+            Premium.on("SleepMode", false, "SleepAtDark", false);
+            assertTrue(RestApiTest.post("/api/v3/basics", "{\"sleepMode\":true}").contains("true"));
+            switchApp();
+            assertTrue(sleepmode._sleep_mode);
+            assertTrue(RestApiTest.post("/api/v3/basics", "{\"sleepMode\":false}").contains("true"));
+            // without premium, the setting does not put it to sleep
+            Premium.off("SleepMode", true);
+            switchApp();
+            assertFalse(sleepmode._sleep_mode);
+        } finally {
+            device.ldr = 300;
+            Premium.off("SleepMode", false, "SleepAtDark", false, "SleepApp", "", "SleepBrightness", 0, "noSleepSwitch", false);
+        }
+    }
 }
