@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 import lannefen.device.Matrix;
 import lannefen.servers.Lamp;
 import lannefen.servers.OutsideServers.Request;
+import lannefen.servers.Sinric;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
@@ -271,6 +272,28 @@ class PremiumJobsTest {
         } finally {
             device.ldr = 300;
             Premium.off("SleepMode", false, "SleepAtDark", false, "SleepApp", "", "SleepBrightness", 0, "noSleepSwitch", false);
+        }
+    }
+
+    @Test
+    void sinricReportsPowerBrightnessAndColourSignedWithTheSecret() throws Exception {
+        try (Sinric server = Sinric.start("app-key", "s3cret")) {
+            Premium.on("SinricActive", true, "sinricAppKey", "app-key", "SinricID", "dev-1", "SinricSecret", "s3cret");
+            Matrix.waitUntil(() -> server.open() == 1, 10_000, "the device connected");
+            assertEquals(List.of("dev-1"), server.connections());
+            RestApiTest.post("/api/v3/settings", "{\"Brightness\":45,\"TextColor\":\"#FF8000\"}");
+            JSONObject b = server.await(e -> e.getString("action").equals("setBrightness"), 10_000);
+            assertEquals(List.of("dev-1", "event", 45), List.of(b.get("deviceId"), b.get("type"), b.getJSONObject("value").get("brightness")));
+            assertTrue(server.await(e -> e.getString("action").equals("setColor"), 10_000).getJSONObject("value")
+                    .similar(new JSONObject("{\"color\":{\"r\":255,\"g\":128,\"b\":0}}")));
+            RestApiTest.post("/api/v3/basics", "{\"power\":false}");
+            server.await(e -> e.getJSONObject("value").optString("state").equals("Off"), 10_000);
+            RestApiTest.post("/api/v3/basics", "{\"power\":true}");
+            server.await(e -> e.getJSONObject("value").optString("state").equals("On"), 10_000);
+            Premium.off("SinricActive", false);
+            Matrix.waitUntil(() -> server.open() == 0, 10_000, "the device left");
+        } finally {
+            Premium.off("SinricActive", false, "TextColor", "#FFFFFF");
         }
     }
 }
