@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Predicate;
 import lannefen.device.Matrix;
+import lannefen.servers.CallMonitor;
 import lannefen.servers.Lamp;
 import lannefen.servers.OutsideServers.Request;
 import lannefen.servers.Sinric;
@@ -69,7 +70,7 @@ class PremiumJobsTest {
             Host.servers.pushoverMessage("Hello", "PUSHED TEXT");
             shows("PUSHED TEXT");
             request(n, r -> r.path().endsWith("/update_highest_message.json"));
-            Host.servers.pushoverMessage("notify", "{\"force\":true,\"text\":\"AS JSON\"}");
+            Host.servers.pushoverMessage("notify", "{\"force\":true,\"data\":\"AS JSON\"}");
             shows("AS JSON");
             // a new start logs in with the saved device, without a new login
             n = Host.servers.requests().size();
@@ -94,7 +95,7 @@ class PremiumJobsTest {
             JSONObject police = lamp.await(c -> c.optString("method").equals("start_cf"), 10_000);
             assertEquals("[3,2,\"500,1,16711680,1,400,1,3355647,100,250,1,16711680,1,400,1,3355647,100\"]", police.get("params").toString());
             assertEquals(List.of("get_prop", "set_power", "start_cf"), lamp.commands().stream().map(c -> c.getString("method")).toList());
-            assertTrue(RestApiTest.post("/api/v3/notify", "{\"force\":true,\"text\":\"LAMP\",\"yeelight\":[\"Sunset\",2]}").contains("true"));
+            assertTrue(RestApiTest.post("/api/v3/notify", "{\"force\":true,\"data\":\"LAMP\",\"yeelight\":[\"Sunset\",2]}").contains("true"));
             shows("LAMP");
             JSONObject sunset = lamp.await(c -> c.toString().contains("Sunset") || c.toString().contains("1000,1,16711680,100"), 10_000);
             assertEquals("[2,0,\"1000,1,16711680,100\"]", sunset.get("params").toString());
@@ -123,7 +124,7 @@ class PremiumJobsTest {
             String token = Premium.setting("CloudToken");
             assertTrue(new JSONObject(ping(m, token)).similar(new JSONObject().put("type", "event").put("event", "Device_id")
                     .put("params", new JSONObject().put("UUID", token))));
-            cloud("notify", "{\"force\":true,\"text\":\"FROM CLOUD\"}");
+            cloud("notify", "{\"force\":true,\"data\":\"FROM CLOUD\"}");
             shows("FROM CLOUD");
             cloud("settings", "{\"Brightness\":33}");
             Matrix.waitUntil(() -> device.brightness() == 33, 10_000, "brightness 33 on the device");
@@ -294,6 +295,43 @@ class PremiumJobsTest {
             Matrix.waitUntil(() -> server.open() == 0, 10_000, "the device left");
         } finally {
             Premium.off("SinricActive", false, "TextColor", "#FFFFFF");
+        }
+    }
+
+    /** The premium page, filled from the settings (premium on), for a save. */
+    static Page premiumPage() throws Exception {
+        Page page = Page.open("/premium/ws");
+        page.set(0, "alarmfile", "val", "");
+        return page;
+    }
+
+    static void save(Page page) throws Exception {
+        int m = page.mark();
+        page.event("save_click");
+        assertEquals("Settings have been saved", page.call(m, "swal").getString(1));
+    }
+
+    @Test
+    void theFritzBoxCallMonitorShowsCallersByTheirPhoneBookName() throws Exception {
+        Path book = Path.of("config", "fritzbox.json");
+        try (CallMonitor box = CallMonitor.start()) {
+            Premium.on();
+            try (Page page = premiumPage()) {
+                page.checked("fritzcaller", true).val("fritzip", "127.0.0.1").dom.put("getText()", "{\"0301234567\":\"Alice\"}");
+                save(page);
+            }
+            assertEquals("{\"0301234567\":\"Alice\"}", Files.readString(book));
+            assertEquals(List.of("true", "127.0.0.1"), List.of(Premium.setting("FritzCaller"), Premium.setting("FritzBoxIP")));
+            Matrix.waitUntil(() -> box.connections() == 1, 10_000, "the host listens to the call monitor");
+            box.ring("0301234567", "987654");
+            shows("ALICE"); // as UppercaseLetters has it
+            box.ring("0409876", "987654");
+            shows("0409876");
+            Premium.off();
+            Matrix.waitUntil(() -> box.connections() == 0, 10_000, "the host left the call monitor");
+        } finally {
+            Premium.off("FritzCaller", false, "FritzBoxIP", "");
+            Files.deleteIfExists(book);
         }
     }
 }
