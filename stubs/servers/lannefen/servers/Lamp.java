@@ -25,6 +25,7 @@ public final class Lamp implements AutoCloseable {
     private final List<JSONObject> commands = new CopyOnWriteArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private volatile boolean on, print;
+    private volatile int accepted;
 
     private Lamp(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -41,6 +42,7 @@ public final class Lamp implements AutoCloseable {
         while (!server.isClosed()) {
             try {
                 Socket s = server.accept();
+                accepted++;
                 clients.add(s);
                 Thread t = new Thread(() -> serve(s), "lamp client");
                 t.setDaemon(true);
@@ -82,6 +84,11 @@ public final class Lamp implements AutoCloseable {
     /** How many controllers are connected now. */
     public int connections() {
         return clients.size();
+    }
+
+    /** How many connections were accepted so far. */
+    public int accepted() {
+        return accepted;
     }
 
     public boolean on() {

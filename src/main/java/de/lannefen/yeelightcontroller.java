@@ -149,12 +149,12 @@ if (true) break;
     }
 }
 /**
- * Every connection attempt, including each retry, comes through here. While _preventonnect is true
- * nothing is opened and no retry is scheduled.
+ * Every connection attempt, including each retry, comes through here. While _preventonnect is true,
+ * or a connection is open, nothing is opened and no retry is scheduled.
  */
 public static String  _connect() throws Exception{
 String _espip = "";
-if (_preventonnect) { 
+if (_preventonnect || _client.getConnected()) { 
 if (true) return "";};
 // The socket is re-initialized on every attempt, so a retry always starts from a fresh client.
 _client.Initialize("client");

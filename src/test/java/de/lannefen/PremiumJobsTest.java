@@ -91,6 +91,7 @@ class PremiumJobsTest {
             Files.writeString(effects, "Sunset=1000,1,16711680,100\n");
             Premium.on("YeeLightActive", true, "YeeLightIP", "127.0.0.1");
             Matrix.waitUntil(() -> lamp.connections() == 1, 10_000, "the host connected to the lamp");
+            Premium.on(); // switched again, as each save of the premium page does: the connection is kept
             assertTrue(RestApiTest.post("/api/v3/basics", "{\"yeelight\":[\"Police\",3]}").contains("true"));
             JSONObject police = lamp.await(c -> c.optString("method").equals("start_cf"), 10_000);
             assertEquals("[3,2,\"500,1,16711680,1,400,1,3355647,100,250,1,16711680,1,400,1,3355647,100\"]", police.get("params").toString());
@@ -99,6 +100,7 @@ class PremiumJobsTest {
             shows("LAMP");
             JSONObject sunset = lamp.await(c -> c.toString().contains("Sunset") || c.toString().contains("1000,1,16711680,100"), 10_000);
             assertEquals("[2,0,\"1000,1,16711680,100\"]", sunset.get("params").toString());
+            assertEquals(1, lamp.accepted());
             Premium.off("YeeLightActive", false);
             Matrix.waitUntil(() -> lamp.connections() == 0, 10_000, "the host left the lamp");
         } finally {
