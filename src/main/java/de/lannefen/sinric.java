@@ -122,6 +122,9 @@ return "";
 }
 
 public static String _sendcolor(int[] _rgb) throws Exception {
+if (_ws == null) {
+return "";
+}
 Map _color = Common.createMap(new Object[] {(Object) ("r"), (Object) (_rgb[0]), (Object) ("g"), (Object) (_rgb[1]), (Object) ("b"), (Object) (_rgb[2])});
 _sendevent("setColor", Common.createMap(new Object[] {(Object) ("color"), (Object) (_color.getObject())}));
 return "";

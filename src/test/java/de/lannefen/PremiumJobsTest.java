@@ -198,7 +198,7 @@ class PremiumJobsTest {
             f = device.waitFor(x -> x.row(0).equals("W".repeat(32)), 10_000);
             assertEquals("B".repeat(32), f.row(4));
         } finally {
-            Premium.off("ACNActive", false);
+            Premium.off("ACNActive", false, "ACNProtocol", "e131");
         }
         assertFalse(acn._isactive);
     }
@@ -291,8 +291,10 @@ class PremiumJobsTest {
                     .similar(new JSONObject("{\"color\":{\"r\":255,\"g\":128,\"b\":0}}")));
             RestApiTest.post("/api/v3/basics", "{\"power\":false}");
             server.await(e -> e.getJSONObject("value").optString("state").equals("Off"), 10_000);
+            Matrix.waitUntil(() -> device.brightness() == 0 && !matrix._dosleepprocess, 10_000, "the matrix dark");
             RestApiTest.post("/api/v3/basics", "{\"power\":true}");
             server.await(e -> e.getJSONObject("value").optString("state").equals("On"), 10_000);
+            shows("HELLO");
             Premium.off("SinricActive", false);
             Matrix.waitUntil(() -> server.open() == 0, 10_000, "the device left");
         } finally {
@@ -334,6 +336,73 @@ class PremiumJobsTest {
         } finally {
             Premium.off("FritzCaller", false, "FritzBoxIP", "");
             Files.deleteIfExists(book);
+        }
+    }
+
+    /** Every premium job that talks to the outside running (true) or stopped (false), each seen on its side. */
+    static void running(boolean on, Lamp lamp, CallMonitor box, Sinric sinricServer) throws Exception {
+        Matrix.waitUntil(() -> cloudconnection._ws.getConnected() == on && telegrambot._polltimer.getEnabled() == on
+                && pushover._pushsocket.getConnected() == on && acn._udpsocket.IsInitialized() == on
+                && alarmclock._t.getEnabled() == on, 15_000, "cloud, Telegram, Pushover, ACN and alarm clock " + (on ? "on" : "off"));
+        Matrix.waitUntil(() -> lamp.connections() == (on ? 1 : 0) && box.connections() == (on ? 1 : 0)
+                && sinricServer.open() == (on ? 1 : 0), 15_000, "Yeelight, FRITZ!Box and Sinric " + (on ? "on" : "off"));
+    }
+
+    static final String[] SWITCHES = {"cloud", "telegram", "pushoveractive", "acnactive", "sinricactive", "yeelightenabled",
+            "fritzcaller", "alarmenabled"};
+
+    @Test
+    void thePremiumPageSavesItsSettingsAndSwitchesEveryJobOnAndOff() throws Exception {
+        try (Lamp lamp = Lamp.start(55443); CallMonitor box = CallMonitor.start(); Sinric sinricServer = Sinric.start("k", "s")) {
+            Premium.on("SleepMode", false);
+            try (Page page = premiumPage()) {
+                // the sleep app must be an installed app: else sleep mode stays off and nothing is saved
+                int m = page.mark();
+                page.checked("sleepactive", true).val("sleepapp", "NoSuchApp").event("save_click");
+                assertEquals("error", page.call(m, "swal").getString(2));
+                Matrix.waitUntil(() -> Premium.setting("SleepMode").equals("false"), 5_000, "sleep mode off");
+                page.checked("sleepactive", false);
+                for (String id : SWITCHES)
+                    page.checked(id, true);
+                page.checked("e131", true).checked("artnet", false).val("bottoken", "123:TOKEN").val("pomail", "me@example.org").val("popass", "pw")
+                        .val("sinricappkey", "k").val("sinricid", "dev-2").val("sinricsecret", "s").val("yeelightip", "127.0.0.1")
+                        .val("fritzip", "127.0.0.1").val("alarmtime", "06:30").val("sleepbrightness", "3.7").dom.put("getText()", "{}");
+                save(page);
+                assertEquals(List.of("true", "123:TOKEN", "e131", "dev-2", "06:30", "3"), List.of(Premium.setting("Telegram"),
+                        Premium.setting("BotToken"), Premium.setting("ACNProtocol"), Premium.setting("SinricID"),
+                        Premium.setting("AlarmTime"), Premium.setting("SleepBrightness")));
+                assertTrue(Files.readString(Path.of("config", "settings.json")).contains("\"FritzBoxIP\": \"127.0.0.1\""));
+                running(true, lamp, box, sinricServer);
+                for (String id : SWITCHES)
+                    page.checked(id, false);
+                save(page);
+                running(false, lamp, box, sinricServer);
+            }
+        } finally {
+            Premium.off("BotToken", "", "POMail", "", "POPass", "", "YeeLightIP", "", "FritzBoxIP", "", "AlarmTime", "07:00",
+                    "SleepBrightness", 0, "sinricAppKey", "", "SinricID", "", "SinricSecret", "");
+            Files.deleteIfExists(Path.of("config", "fritzbox.json"));
+        }
+    }
+
+    @Test
+    void aStartWithoutPremiumKeepsEveryJobStopped() throws Exception {
+        try (Lamp lamp = Lamp.start(55443); CallMonitor box = CallMonitor.start(); Sinric sinricServer = Sinric.start("k", "s")) {
+            Object[] all = {"CloudActive", true, "Telegram", true, "BotToken", "123:TOKEN", "PushOver", true, "POMail", "me@example.org",
+                    "ACNActive", true, "SinricActive", true, "sinricAppKey", "k", "SinricID", "dev-3", "SinricSecret", "s",
+                    "YeeLightActive", true, "YeeLightIP", "127.0.0.1", "FritzCaller", true, "FritzBoxIP", "127.0.0.1", "AlarmEnabled", true};
+            Premium.on(all);
+            running(true, lamp, box, sinricServer);
+            // the start's licence check, refused by the licence servers' stand-in
+            functions._premiumchecked = false;
+            Premium.onHost(() -> functions._checkpremiumkey("LANNEFEN-TEST-KEY-0001"));
+            Matrix.waitUntil(() -> functions._premiumchecked, 15_000, "the licence check done");
+            assertFalse(functions._ispremium);
+            running(false, lamp, box, sinricServer);
+        } finally {
+            Premium.off("CloudActive", false, "Telegram", false, "BotToken", "", "PushOver", false, "POMail", "", "ACNActive", false,
+                    "SinricActive", false, "YeeLightActive", false, "YeeLightIP", "", "FritzCaller", false, "FritzBoxIP", "",
+                    "AlarmEnabled", false, "sinricAppKey", "", "SinricID", "", "SinricSecret", "");
         }
     }
 }

@@ -117,7 +117,7 @@ class TelegramTest {
         say(7, "/power");
         assertTrue(reply(m, 7, "On or Off?").contains("power=false"));
         press(7, "power=false");
-        Matrix.waitUntil(() -> device.brightness() == 0, 15_000, "the matrix dark");
+        Matrix.waitUntil(() -> device.brightness() == 0 && !matrix._dosleepprocess, 15_000, "the matrix dark");
         press(7, "power=true");
         device.next(f -> f.text().contains("HELLO"), 15_000);
         // reboot relaunches lannefen.jar from the app folder and ends this process: both held here
