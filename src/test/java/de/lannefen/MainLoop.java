@@ -1,5 +1,6 @@
 package de.lannefen;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -13,15 +14,22 @@ final class MainLoop {
     }
 
     static void run(Code code) throws Exception {
-        CompletableFuture<Void> done = new CompletableFuture<>();
+        call(() -> {
+            code.run();
+            return null;
+        });
+    }
+
+    /** Runs the code and returns its result. */
+    static <T> T call(Callable<T> code) throws Exception {
+        CompletableFuture<T> done = new CompletableFuture<>();
         main.ba.post(() -> {
             try {
-                code.run();
-                done.complete(null);
+                done.complete(code.call());
             } catch (Throwable e) {
                 done.completeExceptionally(e);
             }
         });
-        done.get(20, TimeUnit.SECONDS);
+        return done.get(20, TimeUnit.SECONDS);
     }
 }

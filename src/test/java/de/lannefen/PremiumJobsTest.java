@@ -210,7 +210,7 @@ class PremiumJobsTest {
             assertTrue(alarmclock._t.getEnabled());
             int sounds = device.sounds().size();
             // the minute's tick, with this minute as the alarm time
-            Premium.onHost(() -> {
+            MainLoop.call(() -> {
                 long now = anywheresoftware.b4a.keywords.DateTime.getNow();
                 settings._put("AlarmTime", String.format("%02d:%02d", anywheresoftware.b4a.keywords.DateTime.GetHour(now),
                         anywheresoftware.b4a.keywords.DateTime.GetMinute(now)));
@@ -227,7 +227,7 @@ class PremiumJobsTest {
     /** The app loop's next switch (its timer's tick, run now); returns when the switch is done. */
     static void switchApp() throws Exception {
         Matrix.waitUntil(() -> !main._isswitching && !matrix._lock, 10_000, "no switch running");
-        Premium.onHost(() -> {
+        MainLoop.call(() -> {
             main._timernextapp_tick();
             return null;
         });
@@ -395,7 +395,7 @@ class PremiumJobsTest {
             running(true, lamp, box, sinricServer);
             // the start's licence check, refused by the licence servers' stand-in
             functions._premiumchecked = false;
-            Premium.onHost(() -> functions._checkpremiumkey("LANNEFEN-TEST-KEY-0001"));
+            MainLoop.call(() -> functions._checkpremiumkey("LANNEFEN-TEST-KEY-0001"));
             Matrix.waitUntil(() -> functions._premiumchecked, 15_000, "the licence check done");
             assertFalse(functions._ispremium);
             running(false, lamp, box, sinricServer);
