@@ -7,6 +7,7 @@ import anywheresoftware.b4a.MessageLoop;
 import anywheresoftware.b4a.ObjectWrapper;
 import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4a.objects.collections.Map;
+import anywheresoftware.b4j.objects.collections.JSONParser;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -195,37 +196,6 @@ public class WebSocket {
             return a;
         }
         return String.valueOf(o);
-    }
-
-    /** JSON value to Java: objects to Map.MyMap, arrays to ArrayList, decimals to Double. */
-    static Object fromJson(Object o) {
-        if (o == null || o == JSONObject.NULL) {
-            return null;
-        }
-        if (o instanceof JSONObject) {
-            JSONObject j = (JSONObject) o;
-            Map.MyMap m = new Map.MyMap();
-            for (String k : j.keySet()) {
-                m.put(k, fromJson(j.opt(k)));
-            }
-            return m;
-        }
-        if (o instanceof JSONArray) {
-            JSONArray a = (JSONArray) o;
-            ArrayList<Object> l = new ArrayList<>(a.length());
-            for (int i = 0; i < a.length(); i++) {
-                l.add(fromJson(a.opt(i)));
-            }
-            return l;
-        }
-        if (o instanceof BigDecimal) {
-            return ((BigDecimal) o).doubleValue();
-        }
-        if (o instanceof BigInteger) {
-            BigInteger b = (BigInteger) o;
-            return b.bitLength() < 64 ? (Object) b.longValue() : (Object) b.doubleValue();
-        }
-        return o;
     }
 
     /** A page element, addressed by its id. */
@@ -436,17 +406,19 @@ public class WebSocket {
 
         @Override
         public void onWebSocketText(String text) {
-            JSONObject o;
+            Map o = new Map();
             try {
-                o = new JSONObject(text);
+                JSONParser parser = new JSONParser();
+                parser.Initialize(text);
+                o = parser.NextObject();
             } catch (Exception e) {
                 System.err.println("WebSocket " + className + ": bad message: " + e);
                 return;
             }
-            String type = o.optString("type");
+            Object type = o.Get("type");
             if ("event".equals(type)) {
-                String event = o.optString("event").toLowerCase();
-                Object p = fromJson(o.opt("params"));
+                String event = String.valueOf(o.GetDefault("event", "")).toLowerCase();
+                Object p = o.Get("params");
                 Map params = new Map();
                 params.setObject(p instanceof Map.MyMap ? (Map.MyMap) p : new Map.MyMap());
                 MessageLoop l = loop;
@@ -454,7 +426,7 @@ public class WebSocket {
                     l.post(() -> raise(event, params));
                 }
             } else if ("data".equals(type)) {
-                ws.answer(fromJson(o.opt("data")));
+                ws.answer(o.Get("data"));
             }
         }
 
