@@ -8,6 +8,7 @@ import anywheresoftware.b4a.MessageLoop;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import lannefen.device.Matrix;
 import lannefen.servers.OutsideServers.Request;
 import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,9 +39,7 @@ class PremiumGateTest {
         Request r = Host.servers.await(q -> q.host().equals("vendor.example") && q.path().endsWith("/v1/activate"), 20_000);
         assertEquals(KEY, r.param("license_key"));
         assertEquals("axPremiumLife", r.param("sku"));
-        long end = System.currentTimeMillis() + 10_000;
-        while (!functions._premiumchecked && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertTrue(functions._premiumchecked);
+        Matrix.waitUntil(() -> functions._premiumchecked, 10_000, "the premium check done");
         assertFalse(functions._ispremium);
         assertEquals(lang._get("WentWrong"), functions._premiumerror);
         assertFalse(Files.exists(ACTIVATION));
