@@ -38,11 +38,13 @@ public class BA {
         final String event;
         final ResumableSub rs;
         final Object filter;
+        final MessageLoop barrier;
 
-        WaitForEntry(String event, ResumableSub rs, Object filter) {
+        WaitForEntry(String event, ResumableSub rs, Object filter, MessageLoop barrier) {
             this.event = event;
             this.rs = rs;
             this.filter = filter;
+            this.barrier = barrier;
         }
     }
 
@@ -198,9 +200,17 @@ public class BA {
         Object oldSender = senderHolder.get();
         senderHolder.set(sender);
         try {
-            ResumableSub rs = takeWaitFor(ev, sender);
-            if (rs != null) {
-                rs.resume(this, params);
+            WaitForEntry w = takeWaitFor(ev, sender);
+            if (w != null) {
+                if (w.barrier == null) {
+                    w.rs.resume(this, params);
+                } else {
+                    final Object[] p = params;
+                    resumeLater(w.barrier, 0, () -> {
+                        senderHolder.set(sender);
+                        resumeSafely(w.rs, p);
+                    });
+                }
                 return null;
             }
             Method m = htSubs == null ? null : htSubs.get(ev);
@@ -295,6 +305,26 @@ public class BA {
 
     // ---------------------------------------------------------------- Wait For / resumable subs
 
+    /**
+     * The loop of the calling thread when it is not this BA's (a sub of a module runs on a handler's
+     * or a page's thread), else null. A sub that waits there is resumed on this BA's loop only after
+     * that loop's next turn, when the thread has left the sub's resume(): never while it still runs.
+     * An ended loop hands its turn to the main loop.
+     */
+    private MessageLoop barrier() {
+        MessageLoop cur = MessageLoop.currentOrNull();
+        return cur != null && cur != loop ? cur : null;
+    }
+
+    /** Runs r on this BA's loop after ms, passing through the barrier loop first if there is one. */
+    private void resumeLater(MessageLoop barrier, long ms, Runnable r) {
+        if (barrier == null) {
+            loop.postDelayed(r, ms);
+        } else {
+            barrier.postDelayed(() -> loop.post(r), ms);
+        }
+    }
+
     /** Registers rs to be resumed by the next event (lower-cased) whose sender matches the filter. */
     public void registerWaitFor(String event, ResumableSub rs, Object senderFilter) {
         String ev = event.toLowerCase(Locale.ROOT);
@@ -306,7 +336,7 @@ public class BA {
         synchronized (waitFors) {
             // a resumable sub waits for one event at a time
             waitFors.removeIf(w -> w.rs == rs);
-            waitFors.add(new WaitForEntry(ev, rs, filter));
+            waitFors.add(new WaitForEntry(ev, rs, filter, barrier()));
         }
         if (filter instanceof ResumableSub && ev.equals("complete")) {
             ResumableSub target = (ResumableSub) filter;
@@ -324,7 +354,7 @@ public class BA {
         }
     }
 
-    private ResumableSub takeWaitFor(String ev, Object sender) {
+    private WaitForEntry takeWaitFor(String ev, Object sender) {
         synchronized (waitFors) {
             if (waitFors.isEmpty()) {
                 return null;
@@ -353,7 +383,7 @@ public class BA {
                     break;
                 }
             }
-            return found.rs;
+            return found;
         }
     }
 
@@ -398,9 +428,9 @@ public class BA {
         waiting.post(() -> waiting.raiseEvent2(rs, false, "complete", false, value));
     }
 
-    /** Resumes rs on this BA's loop after ms (ms <= 0: next loop turn). */
+    /** Resumes rs on this BA's loop after ms (ms <= 0: next loop turn), see barrier(). */
     public void sleep(ResumableSub rs, long ms) {
-        loop.postDelayed(() -> resumeSafely(rs, null), ms);
+        resumeLater(barrier(), ms, () -> resumeSafely(rs, null));
     }
 
     /** Resumes rs now on the calling thread, routing an exception to the error handler. */

@@ -1,6 +1,7 @@
 // Replacement for the B4J runtime's message loop (own code, written from the host's callers).
 package anywheresoftware.b4a;
 
+import java.util.ArrayList;
 import java.util.PriorityQueue;
 
 /**
@@ -37,6 +38,7 @@ public final class MessageLoop {
     private long seq;
     private int quitRequests;
     private int runDepth;
+    private boolean ended;
     private volatile Thread thread;
 
     private MessageLoop(String name) {
@@ -69,6 +71,28 @@ public final class MessageLoop {
         CURRENT.remove();
     }
 
+    /**
+     * Detaches and ends the current thread's loop for good (its thread's work is done): its pending
+     * tasks and all later posts to it go to the main loop.
+     */
+    public static void endCurrentThread() {
+        MessageLoop l = CURRENT.get();
+        CURRENT.remove();
+        if (l == null || l == MAIN) {
+            return;
+        }
+        ArrayList<Task> moved;
+        synchronized (l) {
+            l.ended = true;
+            moved = new ArrayList<>(l.queue);
+            l.queue.clear();
+        }
+        long now = System.nanoTime() / 1_000_000L;
+        for (Task t : moved) {
+            MAIN.postDelayed(t.r, t.due - now);
+        }
+    }
+
     /** The thread running (or last attached to) this loop; null if none yet. */
     public Thread getThread() {
         return thread;
@@ -88,10 +112,16 @@ public final class MessageLoop {
         postDelayed(r, 0);
     }
 
-    public synchronized void postDelayed(Runnable r, long ms) {
-        long due = System.nanoTime() / 1_000_000L + Math.max(0, ms);
-        queue.add(new Task(due, seq++, r));
-        notifyAll();
+    public void postDelayed(Runnable r, long ms) {
+        synchronized (this) {
+            if (!ended) {
+                long due = System.nanoTime() / 1_000_000L + Math.max(0, ms);
+                queue.add(new Task(due, seq++, r));
+                notifyAll();
+                return;
+            }
+        }
+        MAIN.postDelayed(r, ms);
     }
 
     /** Makes the innermost running {@link #run()} return after the current task. */

@@ -144,6 +144,20 @@ class RestApiTest {
         }
     }
 
+    /** A switch that is done before basics waits for it (an app that answers CustomApp) is still found. */
+    @Test
+    void switchToAnAppThatAnswersAtOnceIsAlwaysFound() throws Exception {
+        Map<String, Object> other = TestApps.ANSWERS.get("Other");
+        Object start = other.get("start");
+        other.put("start", TestApps.map("show", true, "DisplayTime", 0, "hold", false, "interval", 100, "forceDownload", false, "CustomApp", true));
+        try {
+            for (int i = 0; i < 100; i++)
+                assertEquals("{\"success\":true}", post("/api/v3/basics", "{\"switchTo\":\"Other\"}"), "call " + i);
+        } finally {
+            other.put("start", start);
+        }
+    }
+
     @Test
     void settingsChangeOnlyExistingKeysAndReachTheDevice() throws Exception {
         assertTrue(post("/api/v3/settings", "{\"Brightness\":42,\"NoSuchKey\":1}").contains("true"));

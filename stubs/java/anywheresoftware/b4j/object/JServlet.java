@@ -116,7 +116,7 @@ public class JServlet extends HttpServlet implements Filter {
         try {
             return call(event, req, resp);
         } finally {
-            MessageLoop.detachCurrentThread();
+            MessageLoop.endCurrentThread();
         }
     }
 

@@ -350,7 +350,7 @@ public class WebSocket {
                 try {
                     l.run();
                 } finally {
-                    MessageLoop.detachCurrentThread();
+                    MessageLoop.endCurrentThread();
                 }
             }, "ws-" + className + "-" + COUNT.incrementAndGet());
             t.setDaemon(true);
