@@ -193,6 +193,13 @@ class PremiumJobsTest {
             assertTrue(acn._isactive);
             Matrix.waitUntil(() -> !acn._isactive, 10_000, "5 s of silence end the stream");
             device.next(x -> !x.row(0).equals("R".repeat(32)), 10_000);
+            for (int save = 0; save < 10; save++) { // each save of the premium page starts ACN again on its port
+                Premium.on("ACNActive", true);
+                String colour = save % 2 == 0 ? "G" : "R";
+                int red = save % 2 == 0 ? 0 : 255;
+                send(5568, e131(1, red, 255 - red, 0), e131(2, 0, 0, 255));
+                device.waitFor(x -> x.row(0).equals(colour.repeat(32)), 10_000);
+            }
             Premium.on("ACNProtocol", "artnet");
             send(6454, artnet(1, 255, 255, 255), artnet(2, 0, 0, 255));
             f = device.waitFor(x -> x.row(0).equals("W".repeat(32)), 10_000);

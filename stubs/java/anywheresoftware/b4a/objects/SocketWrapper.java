@@ -125,10 +125,11 @@ public class SocketWrapper {
     /** UDP socket; each received packet raises {@code <prefix>_packetarrived(UDPPacket)}. */
     public static class UDPSocket {
         private volatile DatagramSocket socket;
+        private volatile Thread receiver;
 
         /** Binds to the port (0 = any free port) and starts receiving packets of up to receiveBufferSize bytes. */
         public void Initialize(final BA ba, String eventName, int port, int receiveBufferSize) throws IOException {
-            closeQuietly(socket);
+            Close();
             final String ev = eventName.toLowerCase() + "_packetarrived";
             final DatagramSocket s = new DatagramSocket(port);
             final int size = receiveBufferSize > 0 ? receiveBufferSize : 8192;
@@ -150,6 +151,7 @@ public class SocketWrapper {
                 }
             }, "UDPSocket " + port);
             t.setDaemon(true);
+            receiver = t;
             t.start();
         }
 
@@ -157,10 +159,20 @@ public class SocketWrapper {
             return socket != null;
         }
 
+        /** Returns when the port is free: the JDK frees it only once the receiving thread has left receive(). */
         public void Close() {
             DatagramSocket s = socket;
+            Thread t = receiver;
             socket = null;
+            receiver = null;
             closeQuietly(s);
+            if (t != null && t != Thread.currentThread()) {
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
 
         /** A received datagram. */
