@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * <li>server.example: POST/GET /icon and /animation (JSON body with reqType getIconList, getIcon, saveIcon,
  * getAnimationList, getAnimation, rndAnimation, saveAnimation), /app?type=getAppList|downloadApp&name=,
  * /analytic?ID=&Version= (recorded), /oauth?code=&state= (keeps the code), /oauth/get?state= (the code, 404
- * until there is one).</li>
+ * until there is one), /language/CODE.json (the host's own Files/CODE.json from the class path, 404 for others).</li>
  * <li>vendor.example, licenses.example: /wp-json/woo-license-keys/v1/{activate,validate,deactivate} always
  * refuse ({"error":true,...}): this stand-in knows no key and no activation.</li>
  * <li>oauth.example: /authorize redirects to redirect_uri with a code (the user agreed); /token gives a token.</li>
@@ -320,7 +320,8 @@ public final class OutsideServers {
                     String code = oauthCodes.remove(String.valueOf(r.param("state")));
                     if (code == null) send(resp, 404, "text/plain", "");
                     else send(resp, 200, "text/plain", code);
-                } else file(r, resp);
+                } else if (path.startsWith("/language/")) language(r, resp);
+                else file(r, resp);
                 return;
             case "vendor.example":
             case "licenses.example":
@@ -410,6 +411,19 @@ public final class OutsideServers {
         Path p = dataFile(r);
         if (Files.isRegularFile(p)) send(resp, 200, "application/octet-stream", Files.readAllBytes(p));
         else send(resp, 404, "text/plain", "");
+    }
+
+    /** /language/CODE.json: the language file the host ships (its Files/CODE.json on the class path), else 404. */
+    private void language(Request r, HttpServletResponse resp) throws IOException {
+        String name = r.path().substring("/language/".length());
+        InputStream in = name.matches("[a-z]{2}\\.json") ? OutsideServers.class.getResourceAsStream("/Files/" + name) : null;
+        if (in == null) {
+            send(resp, 404, "text/plain", "");
+            return;
+        }
+        try (in) {
+            send(resp, 200, "application/json", in.readAllBytes());
+        }
     }
 
     private synchronized JSONObject load(String name) throws IOException {

@@ -2064,7 +2064,7 @@ this.state = 41;
 case 38:
 //C
 this.state = 41;
-;
+parent.mostCurrent._matrixlogger.Add(_m.Get((Object)("msg")));
 if (true) break;
 
 case 40:

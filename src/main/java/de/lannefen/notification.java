@@ -2669,6 +2669,7 @@ break;
 
 case 224:
 this.state = 235;
+_icon1isanimated = false;
 _icon1 = _icondata;
 break;
 
@@ -2809,6 +2810,7 @@ break;
 
 case 255:
 this.state = 266;
+_icon2isanimated = false;
 _icon2 = _icondata;
 break;
 
@@ -2947,6 +2949,7 @@ break;
 
 case 286:
 this.state = 297;
+_icon3isanimated = false;
 _icon3 = _icondata;
 break;
 
@@ -3085,6 +3088,7 @@ break;
 
 case 317:
 this.state = 328;
+_icon4isanimated = false;
 _icon4 = _icondata;
 break;
 

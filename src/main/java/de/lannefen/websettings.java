@@ -1062,7 +1062,7 @@ public class websettings extends B4AClass.ImplB4AClass implements BA.SubDelegato
                                 continue;
                             case 148:
                                 state = 157;
-                                settings._put("USBPort", false);
+                                settings._put("USBMatrix", false);
                                 settings._save();
                                 parent._conchanged = false;
                                 parent._ws.RunFunction("swal", Common.ArrayToList(

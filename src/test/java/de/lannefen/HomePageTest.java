@@ -127,8 +127,9 @@ class HomePageTest {
     void terminalRevokesTheCloudTokenAndRefreshesTheLanguage() throws Exception {
         assertEquals(lang._get("Cloudtoken"), terminal("revoke cloudtoken", "ShowMessage").getString(0));
         terminal("refresh language", "showMessageNoButton");
-        // the language server's answer (or its absence) ends in a message either way
-        page.waitFor(m, x -> ("swal".equals(x.optString("prop")) || "showMessage".equals(x.optString("prop"))));
+        // the outside servers answer the English file the host ships
+        String restart = lang._get("RestartLanguage");
+        page.waitFor(m, x -> "swal".equals(x.optString("prop")) && x.getJSONArray("value").getString(1).equals(restart));
     }
 
     @Test

@@ -52,9 +52,11 @@ class LogPagesTest {
 
     @Test
     void matrixLogShowsTheDeviceLogEverySecond() throws Exception {
-        matrix._matrixlogger.Add("device says hi");
+        lannefen.device.Matrix device = Host.device();
+        device.reply("{\"type\":\"log\",\"msg\":\"boot ok\"}");
+        device.reply("{\"type\":\"log\",\"msg\":\"device says hi\"}");
         try (Page page = Page.open("/matrixlog/ws")) {
-            page.set(0, "textarea", "text", "device says hi");
+            assertEquals("boot ok\ndevice says hi\n", page.set(0, "textarea", "text", "device says hi"));
         } finally {
             matrix._matrixlogger.Clear();
         }

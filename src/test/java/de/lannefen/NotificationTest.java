@@ -124,6 +124,10 @@ class NotificationTest {
             assertEquals("RRRRRRRR" + String.valueOf(f.row(0).charAt(8)).repeat(8) + "........" + "...RR...", f.row(0), f.toString());
         }
         backToClock();
+        // a pixel list after an animated icon stands still: no frame of the animation before
+        notify("{\"force\":true,\"icon\":\"box\",\"icon2\":" + BOX + ",\"duration\":2}");
+        Frame still = d.next(f -> f.rgb(0, 0) == RED && f.rgb(8, 0) == RED, 10_000);
+        assertTrue(untilClock(still, f -> f.rgb(8, 0) == GREEN).isEmpty());
     }
 
     @Test

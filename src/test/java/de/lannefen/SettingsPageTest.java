@@ -73,6 +73,9 @@ class SettingsPageTest {
         page.checked("usb", true).checked("wifi", false).val("portlist", "None");
         int m = save();
         assertEquals(lang._get("NeedSelectPort"), page.call(m, "swal").getString(1));
+        // USB is switched off again, so the next start uses WiFi
+        String file = Files.readString(Path.of("config", "settings.json"));
+        assertTrue(file.contains("\"USBMatrix\": false"), file);
     }
 
     @Test
