@@ -65,7 +65,7 @@ class AppLoopTest {
     }
 
     static HttpResponse<String> basics(String json) throws Exception {
-        return TestApps.post("/api/v3/basics", json);
+        return Host.send("POST", "/api/v3/basics", json);
     }
 
     /** Switches to the app by name (REST basics) and returns when the switch is done. */
@@ -92,7 +92,7 @@ class AppLoopTest {
 
     /** Settings for Time through the apps API, which merges them into Apps/Time.ax. */
     static HttpResponse<String> timeSettings(String json) throws Exception {
-        return TestApps.post("/api/apps/Time", json, "Authorization", "Basic " + functions._apikey);
+        return Host.send("POST", "/api/apps/Time", json, "Authorization", "Basic " + functions._apikey);
     }
 
     /** The host's log files. */

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4j.objects.MqttBroker;
 import java.net.ServerSocket;
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -53,12 +50,8 @@ class MqttClientTest {
                 page.waitFor(0, m -> "dot".equals(m.optString("id")) && m.getJSONArray("params").toString().contains("green"));
             }
             // a prefixed topic: a REST job
-            HttpResponse<String> r = Host.HTTP.send(HttpRequest.newBuilder(
-                    URI.create("http://127.0.0.1:" + Host.WEB_PORT + "/api/v3/basics"))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString("{\"enable\":\"Time\"}")).build(),
-                    HttpResponse.BodyHandlers.ofString());
-            assertTrue(r.body().contains("true"), r.body());
+            String r = Host.post("/api/v3/basics", "{\"enable\":\"Time\"}");
+            assertTrue(r.contains("true"), r);
             Matrix.waitUntil(() -> got.contains("lannefen/appEnabled Time"), 10_000, "appEnabled published: " + got);
             // a raw topic: the device menu's MQTT entry
             Files.writeString(Path.of("config", "mqtt.json"), "[{\"name\":\"Lamp\",\"topic\":\"home/lamp\",\"payload\":\"on\"}]");

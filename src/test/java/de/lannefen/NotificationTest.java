@@ -1,12 +1,10 @@
 package de.lannefen;
 
+import static de.lannefen.Host.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -215,12 +213,6 @@ class NotificationTest {
             }
         }
         return new int[] {-1, 0};
-    }
-
-    static String post(String path, String json) throws Exception {
-        return Host.HTTP.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + Host.WEB_PORT + path))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
     }
 
     static String box(int c) {

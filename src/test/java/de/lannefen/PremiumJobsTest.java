@@ -92,11 +92,11 @@ class PremiumJobsTest {
             Premium.on("YeeLightActive", true, "YeeLightIP", "127.0.0.1");
             Matrix.waitUntil(() -> lamp.connections() == 1, 10_000, "the host connected to the lamp");
             Premium.on(); // switched again, as each save of the premium page does: the connection is kept
-            assertTrue(RestApiTest.post("/api/v3/basics", "{\"yeelight\":[\"Police\",3]}").contains("true"));
+            assertTrue(Host.post("/api/v3/basics", "{\"yeelight\":[\"Police\",3]}").contains("true"));
             JSONObject police = lamp.await(c -> c.optString("method").equals("start_cf"), 10_000);
             assertEquals("[3,2,\"500,1,16711680,1,400,1,3355647,100,250,1,16711680,1,400,1,3355647,100\"]", police.get("params").toString());
             assertEquals(List.of("get_prop", "set_power", "start_cf"), lamp.commands().stream().map(c -> c.getString("method")).toList());
-            assertTrue(RestApiTest.post("/api/v3/notify", "{\"force\":true,\"data\":\"LAMP\",\"yeelight\":[\"Sunset\",2]}").contains("true"));
+            assertTrue(Host.post("/api/v3/notify", "{\"force\":true,\"data\":\"LAMP\",\"yeelight\":[\"Sunset\",2]}").contains("true"));
             shows("LAMP");
             JSONObject sunset = lamp.await(c -> c.toString().contains("Sunset") || c.toString().contains("1000,1,16711680,100"), 10_000);
             assertEquals("[2,0,\"1000,1,16711680,100\"]", sunset.get("params").toString());
@@ -271,10 +271,10 @@ class PremiumJobsTest {
             // on request (basics sleepMode), with the setting off
             device.ldr = 300;
             Premium.on("SleepMode", false, "SleepAtDark", false);
-            assertTrue(RestApiTest.post("/api/v3/basics", "{\"sleepMode\":true}").contains("true"));
+            assertTrue(Host.post("/api/v3/basics", "{\"sleepMode\":true}").contains("true"));
             switchApp();
             assertTrue(sleepmode._sleep_mode);
-            assertTrue(RestApiTest.post("/api/v3/basics", "{\"sleepMode\":false}").contains("true"));
+            assertTrue(Host.post("/api/v3/basics", "{\"sleepMode\":false}").contains("true"));
             // without premium, the setting does not put it to sleep
             Premium.off("SleepMode", true);
             switchApp();
@@ -291,15 +291,15 @@ class PremiumJobsTest {
             Premium.on("SinricActive", true, "sinricAppKey", "app-key", "SinricID", "dev-1", "SinricSecret", "s3cret");
             Matrix.waitUntil(() -> server.open() == 1, 10_000, "the device connected");
             assertEquals(List.of("dev-1"), server.connections());
-            RestApiTest.post("/api/v3/settings", "{\"Brightness\":45,\"TextColor\":\"#FF8000\"}");
+            Host.post("/api/v3/settings", "{\"Brightness\":45,\"TextColor\":\"#FF8000\"}");
             JSONObject b = server.await(e -> e.getString("action").equals("setBrightness"), 10_000);
             assertEquals(List.of("dev-1", "event", 45), List.of(b.get("deviceId"), b.get("type"), b.getJSONObject("value").get("brightness")));
             assertTrue(server.await(e -> e.getString("action").equals("setColor"), 10_000).getJSONObject("value")
                     .similar(new JSONObject("{\"color\":{\"r\":255,\"g\":128,\"b\":0}}")));
-            RestApiTest.post("/api/v3/basics", "{\"power\":false}");
+            Host.post("/api/v3/basics", "{\"power\":false}");
             server.await(e -> e.getJSONObject("value").optString("state").equals("Off"), 10_000);
             Matrix.waitUntil(() -> device.brightness() == 0 && !matrix._dosleepprocess, 10_000, "the matrix dark");
-            RestApiTest.post("/api/v3/basics", "{\"power\":true}");
+            Host.post("/api/v3/basics", "{\"power\":true}");
             server.await(e -> e.getJSONObject("value").optString("state").equals("On"), 10_000);
             shows("HELLO");
             Premium.off("SinricActive", false);

@@ -1,5 +1,7 @@
 package de.lannefen;
 
+import static de.lannefen.Host.post;
+import static de.lannefen.Host.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,19 +42,6 @@ class RestApiTest {
                 return false;
             }
         }, 20_000, "the host is free");
-    }
-
-    static HttpResponse<String> send(String method, String path, String json, String... headers) throws Exception {
-        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + Host.WEB_PORT + path))
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
-                .header("Content-Type", "application/json");
-        for (int i = 0; i < headers.length; i += 2)
-            b.header(headers[i], headers[i + 1]);
-        return Host.HTTP.send(b.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    static String post(String path, String json) throws Exception {
-        return send("POST", path, json).body();
     }
 
     static void shows(String text) throws Exception {

@@ -1,12 +1,10 @@
 package de.lannefen;
 
+import static de.lannefen.Host.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -20,12 +18,6 @@ class SoundTest {
     @BeforeAll
     static void device() throws Exception {
         Host.device();
-    }
-
-    static String post(String api, String json) throws Exception {
-        return Host.HTTP.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + Host.WEB_PORT + "/api/v3/" + api))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
     }
 
     /** Whether the host runs ffplay on this source. */
@@ -57,9 +49,9 @@ class SoundTest {
         Arrays.fill(silence, (byte) 128);
         b.write(silence);
         Files.write(wav, b.toByteArray());
-        assertTrue(post("basics", "{\"player\":\"" + wav + "\"}").contains("true"));
+        assertTrue(post("/api/v3/basics", "{\"player\":\"" + wav + "\"}").contains("true"));
         Matrix.waitUntil(() -> playing(wav.toString()), 10_000, "ffplay plays the file");
-        assertTrue(post("basics", "{\"player\":\"stop\"}").contains("true"));
+        assertTrue(post("/api/v3/basics", "{\"player\":\"stop\"}").contains("true"));
         Matrix.waitUntil(() -> !playing(wav.toString()), 10_000, "the player stops");
     }
 
@@ -71,11 +63,11 @@ class SoundTest {
         Matrix device = Host.device();
         long end = System.currentTimeMillis() + 30_000;
         do {
-            post("notify", "{\"force\":true,\"data\":\"Hi\",\"tts\":\"Hallo Welt\"}");
+            post("/api/v3/notify", "{\"force\":true,\"data\":\"Hi\",\"tts\":\"Hallo Welt\"}");
         } while (!shows(device, "HI") && System.currentTimeMillis() < end);
         Matrix.waitUntil(() -> playing(wav.toString()), 20_000, "ffplay plays the spoken text");
         assertTrue(Files.getLastModifiedTime(wav).toMillis() >= before);
         assertEquals("RIFF", new String(Files.readAllBytes(wav), 0, 4));
-        post("basics", "{\"player\":\"stop\"}");
+        post("/api/v3/basics", "{\"player\":\"stop\"}");
     }
 }

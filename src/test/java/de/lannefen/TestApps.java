@@ -1,9 +1,6 @@
 package de.lannefen;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -82,14 +79,5 @@ public final class TestApps {
         for (int i = 0; i < kv.length; i += 2)
             m.put((String) kv[i], kv[i + 1]);
         return m;
-    }
-
-    /** POSTs JSON to the host's web server, with the headers given as name, value, ... */
-    static HttpResponse<String> post(String path, String json, String... headers) throws Exception {
-        HttpRequest.Builder r = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + Host.WEB_PORT + path))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json));
-        for (int i = 0; i + 1 < headers.length; i += 2)
-            r.header(headers[i], headers[i + 1]);
-        return Host.HTTP.send(r.build(), HttpResponse.BodyHandlers.ofString());
     }
 }
