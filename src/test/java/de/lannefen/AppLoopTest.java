@@ -1,6 +1,7 @@
 package de.lannefen;
 
 import static de.lannefen.TestApps.map;
+import static de.lannefen.Host.log;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -93,18 +94,6 @@ class AppLoopTest {
     /** Settings for Time through the apps API, which merges them into Apps/Time.ax. */
     static HttpResponse<String> timeSettings(String json) throws Exception {
         return Host.send("POST", "/api/apps/Time", json, "Authorization", "Basic " + functions._apikey);
-    }
-
-    /** The host's log files. */
-    static String log() {
-        try (var files = Files.list(Path.of("logs"))) {
-            StringBuilder s = new StringBuilder();
-            for (Path p : (Iterable<Path>) files::iterator)
-                s.append(Files.readString(p));
-            return s.toString();
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.lannefen;
 
+import static de.lannefen.Host.log;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,6 @@ import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.IntStream;
-import java.util.stream.Stream;
 import lannefen.device.Matrix;
 import lannefen.device.Matrix.Frame;
 import org.junit.jupiter.api.Test;
@@ -29,16 +29,6 @@ class DeviceTest {
                 throw new RuntimeException(e);
             }
         });
-    }
-
-    /** The host's log files, oldest first. */
-    static String log() throws Exception {
-        try (Stream<Path> files = Files.list(Path.of("logs")).sorted()) {
-            StringBuilder s = new StringBuilder();
-            for (Path p : (Iterable<Path>) files::iterator)
-                s.append(Files.readString(p));
-            return s.toString();
-        }
     }
 
     /** Waits until the host logs the line after the log's length from. */
