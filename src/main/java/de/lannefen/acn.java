@@ -254,9 +254,11 @@ _t.setEnabled(__c.False);
 _t.setEnabled(__c.True);
 // Universe 1 carries pixels 0-127, universe 2 carries pixels 128-255
 if (_universebyte < _data.length && _data[_universebyte]==1) { 
-// A new array for each universe 1 packet keeps frames already stored in _recordlist from being
+// A new array for each frame keeps frames already stored in _recordlist from being
 // overwritten by this universe's pixels.
+if (_universe2send==__c.False) {
 _bmp = new short[(int) (256)];
+ };
 {
 final int step24 = 1;
 final int limit24 = (int) (127);
@@ -268,6 +270,9 @@ _bmp[_pixel] = (short) (_get565(_channelvalue(_data,(int) (_channel_start+(_pixe
 };
 _universe1send = __c.True;
  }else if(_universebyte < _data.length && _data[_universebyte]==2) { 
+if (_universe1send==__c.False) {
+_bmp = new short[(int) (256)];
+ };
 {
 final int step31 = 1;
 final int limit31 = (int) (255);

@@ -200,6 +200,8 @@ class PremiumJobsTest {
                 send(5568, e131(1, red, 255 - red, 0), e131(2, 0, 0, 255));
                 device.waitFor(x -> x.row(0).equals(colour.repeat(32)), 10_000);
             }
+            send(5568, e131(2, 0, 0, 255), e131(1, 255, 0, 255)); // universe 2 first: the frame keeps its lower half
+            assertEquals("B".repeat(32), device.waitFor(x -> x.row(0).equals("M".repeat(32)), 10_000).row(7));
             Premium.on("ACNProtocol", "artnet");
             send(6454, artnet(1, 255, 255, 255), artnet(2, 0, 0, 255));
             f = device.waitFor(x -> x.row(0).equals("W".repeat(32)), 10_000);
