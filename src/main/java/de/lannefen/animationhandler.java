@@ -210,7 +210,7 @@ return "";
 public static String  _render_tick() throws Exception{
 short[] _screen = null;
 if (_currentframe>_frames.getSize()-1) { 
-if (_loops>0) { 
+if (_loops>0 && _frames.getSize()>0) { 
 _currentframe = (int) (0);
 _loopsdone = (int) (_loopsdone+1);
 if (_loopsdone==_loops) { 
