@@ -116,7 +116,7 @@ return ("{\"success\":true}");
        catch (Exception e18) {
 			ba.setLastException(e18);
 _logger._writecritical(("Error while reading Settings Command:\n        "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba))));
-return ("{\"success\":false,\"message\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.LastException(ba).getObject())+"\"}");
+return ("{\"success\":false,\"message\":"+org.json.JSONObject.quote(anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.LastException(ba).getObject()))+"}");
  }
 }
 public static String  _process_globals() throws Exception{

@@ -106,7 +106,7 @@ __c.StartMessageLoop(ba);
 			ba.setLastException(e); //BA.debugLineNum = 22;BA.debugLine="logger.WriteCritical(\"Error while reading Basic";
 _logger._writecritical("Error while reading Basics Command:"+__c.CRLF+"        "+BA.ObjectToString(__c.LastException(ba)));
  //BA.debugLineNum = 23;BA.debugLine="resp.Write($\"{\"\"success\"\":false,\"\"error\"\":\"\"$1.1";
-_resp.Write(("{\"success\":false,\"error\":\""+__c.SmartStringFormatter("",(Object)(__c.LastException(ba).getObject()))+"\"}"));
+_resp.Write(("{\"success\":false,\"error\":"+org.json.JSONObject.quote(__c.SmartStringFormatter("",(Object)(__c.LastException(ba).getObject())))+"}"));
  //BA.debugLineNum = 24;BA.debugLine="StopMessageLoop";
 __c.StopMessageLoop(ba);
  };

@@ -93,7 +93,7 @@ _resp.Write("Go to https://docs.example/#/v2/api");
  } 
        catch (Exception e) {
 			ba.setLastException(e);
-_resp.Write("{\"success\":false,\"error\":\""+BA.ObjectToString(__c.SmartStringFormatter("",__c.LastException(ba).getObject()))+"\"}");
+_resp.Write("{\"success\":false,\"error\":"+org.json.JSONObject.quote(BA.ObjectToString(__c.SmartStringFormatter("",__c.LastException(ba).getObject())))+"}");
  };
  };
  }else {

@@ -1380,7 +1380,7 @@ public class basics extends Object {
                                 logger._writecritical("Error while reading Basics Command:\n        " + BA.ObjectToString(Common.LastException(ba)));
                                 // The exception text is returned in the "exeption" field, and the
                                 // same text is logged as critical just above.
-                                Common.ReturnFromResumableSub(this, "{\"success\":false,\"exeption\":\"" + Common.SmartStringFormatter("", Common.LastException(ba).getObject()) + "\"}");
+                                Common.ReturnFromResumableSub(this, "{\"success\":false,\"exeption\":" + org.json.JSONObject.quote(Common.SmartStringFormatter("", Common.LastException(ba).getObject())) + "}");
                                 return;
 
                             case 259:

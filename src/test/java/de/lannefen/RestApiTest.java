@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import lannefen.device.Matrix;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -152,6 +153,9 @@ class RestApiTest {
         assertTrue(post("/api/v3/settings", "{\"Brightness\":42,\"NoSuchKey\":1}").contains("true"));
         Matrix.waitUntil(() -> device.brightness() == 42, 10_000, "brightness 42 on the device");
         assertFalse(Files.readString(Path.of("config", "settings.json")).contains("NoSuchKey"));
+        // a colour by names fails; the reply, which quotes the name, is still JSON
+        JSONObject failed = new JSONObject(post("/api/v3/settings", "{\"TextColor\":\"red,green,blue\"}"));
+        assertTrue(failed.getString("message").contains("\"red\""), failed.toString());
     }
 
     @Test
