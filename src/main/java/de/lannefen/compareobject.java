@@ -217,6 +217,9 @@ for (int _i = 0; _i < _keycount; _i++) {
 Object _element = _keys.Get(_i);
 // Only the value in the first map decides between equals and recursion. Unlike the list branch, no
 // type check is made per key.
+if (!_vallist2.ContainsKey(_element)) {
+return false;
+}
 if (Common.GetType(_vallist.Get(_element)).startsWith("java.lang")) {
 if (!_vallist.Get(_element).equals(_vallist2.Get(_element))) {
 return false;
@@ -227,7 +230,7 @@ return false;
 }
 } else if (_type.startsWith("[")) {
 // arrays: the second character of the type name is the element type
-switch (BA.switchObjectToInt(_type.substring(1, 2), "I", "D", "F", "C", "S", "B", "Z")) {
+switch (BA.switchObjectToInt(_type.substring(1, 2), "I", "D", "F", "C", "S", "B", "Z", "J")) {
 case 0: {
 int[] _arr1 = (int[]) _val1;
 int[] _arr2 = (int[]) _val2;
@@ -342,6 +345,19 @@ return false;
 }
 break;
 }
+case 7: {
+long[] _arr1 = (long[]) _val1;
+long[] _arr2 = (long[]) _val2;
+if (_arr1.length != _arr2.length) {
+return false;
+}
+for (int _i = 0; _i <= _arr1.length - 1; _i++) {
+if (_arr1[_i] != _arr2[_i]) {
+return false;
+}
+}
+break;
+}
 default: {
 Object[] _arr1 = (Object[]) _val1;
 Object[] _arr2 = (Object[]) _val2;
@@ -364,15 +380,13 @@ if (_inner1.length != _inner2.length) {
 return false;
 }
 if (_inner1.length == 0) {
-return true;
+continue;
 }
 int _innerlast = _inner1.length - 1;
-_i = 0;
-if (_i <= _innerlast) {
-if (_inner1[_i] != _inner2[_i]) {
+for (int _j = 0; _j <= _innerlast; _j++) {
+if (_inner1[_j] != _inner2[_j]) {
 return false;
 }
-return true;
 }
 }
 }
@@ -390,7 +404,7 @@ break;
 }
 } else if (!_type.startsWith("java.lang")) {
 // own classes and types need a registered comparator
-if (!_comparatormap.IsInitialized()) {
+if (!_comparatormap.IsInitialized() || !_comparatormap.ContainsKey(_type)) {
 String _message = "CompareObjects Error - Unknown Type or class "+Common.SmartStringFormatter("",_type)+" found. If it's a Class or Type did you forget to register a comparator?";
 _throwillegalargumentexception(_message);
 logger._write("*****");
