@@ -605,6 +605,8 @@ return;
 
 case 119:
 this.state = 48;
+//stop this old running sub
+if (_myindex!=_workindex) return;
 if (true) break;
 
 case 48:
