@@ -741,8 +741,7 @@ this.state = 73;
 
 case 55:
 this.state = 56;
-// On the retry the body is stored before parsing is tried.
-parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j3._getstring()));
+// On the retry the body is stored only after parsing succeeded.
  if (true) break;
 
 case 56:
@@ -807,6 +806,7 @@ this.state = 68;
 _icon = new anywheresoftware.b4a.objects.collections.Map();
 _icon.Initialize();
 _icon.Put((Object)("data"),(Object)(_bmp));
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j3._getstring()));
 _j3._release();
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,_icon);return;};
@@ -816,9 +816,10 @@ case 67:
 this.state = 68;
 _parser = new anywheresoftware.b4j.objects.collections.JSONParser();
 _parser.Initialize(_j3._getstring());
-_j3._release();
 _i1 = new anywheresoftware.b4a.objects.collections.Map();
 _i1 = _parser.NextObject();
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j3._getstring()));
+_j3._release();
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,_i1);return;};
  if (true) break;
@@ -1365,7 +1366,6 @@ this.state = 73;
 
 case 55:
 this.state = 56;
-parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j3._getstring()));
  if (true) break;
 
 case 56:
@@ -1429,6 +1429,7 @@ this.state = 68;
 _icon = new anywheresoftware.b4a.objects.collections.Map();
 _icon.Initialize();
 _icon.Put((Object)("data"),(Object)(_bmp));
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j3._getstring()));
 _j3._release();
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,_icon);return;};
@@ -1438,9 +1439,10 @@ case 67:
 this.state = 68;
 _parser = new anywheresoftware.b4j.objects.collections.JSONParser();
 _parser.Initialize(_j3._getstring());
-_j3._release();
 _i1 = new anywheresoftware.b4a.objects.collections.Map();
 _i1 = _parser.NextObject();
+parent._iconcache.Put(parent._functions._tostring((int) (BA.ObjectToNumber(_id))),(Object)(_j3._getstring()));
+_j3._release();
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,_i1);return;};
  if (true) break;
