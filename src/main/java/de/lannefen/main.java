@@ -4496,6 +4496,11 @@ _success = (Boolean) result[0];
                     }
                     case 106: {
                         this.state = 107;
+                        if (!_result.ContainsKey("iconList")) {
+                            this.state = -1;
+                            Common.ReturnFromResumableSub(this, true);
+                            return;
+                        }
                         _iconlist = new anywheresoftware.b4a.objects.collections.List();
                         _iconlist = (anywheresoftware.b4a.objects.collections.List) anywheresoftware.b4a.AbsObjectWrapper
                                 .ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(),
