@@ -1735,7 +1735,7 @@ _getmatrixinfo();
 if (BA.ObjectToBoolean(_settings._get("AutoBrightness"))) { 
 if (_lock==anywheresoftware.b4a.keywords.Common.False) { 
 if (anywheresoftware.b4a.keywords.Common.Not(_sleepmode._sleep_mode)) { 
-_doautobrightness();}}};
+_calcbrightness();}}};
 return "";
 }
 public static String  _getmatrixinfo() throws Exception{

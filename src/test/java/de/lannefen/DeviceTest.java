@@ -4,6 +4,7 @@ import static de.lannefen.Host.log;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.collections.Map;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,6 +97,7 @@ class DeviceTest {
         m.publish("matrixDisconnect", "10.0.0.7");
         Matrix.waitUntil(() -> !matrix._matrixmap.ContainsKey("10.0.0.7"), 5_000, "the entry removed");
         m.ldr = 300;
+        Matrix.waitUntil(() -> !main._isswitching, 5_000, "no switch under way"); // else the gesture is refused
         int from = log().length();
         m.gesture("LEFT");
         waitLog(from, "Gesture detected");
@@ -118,14 +120,16 @@ class DeviceTest {
     }
 
     @Test
-    void autoBrightnessSendsTheLevelAtEachInfoTick() throws Exception {
+    void autoBrightnessMapsTheLightReadingOntoTheBrightnessRange() throws Exception {
         Matrix m = Host.device();
-        int before = m.received(0x1B);
+        m.ldr = 200; // 0..1000 lux onto 5..100 %: 200 lux gives 24 %
         settings._put("AutoBrightness", true);
         try {
-            Matrix.waitUntil(() -> m.received(0x1B) > before, 7_000, "an auto-brightness command");
+            m.next(f -> f.brightness == 24, 15_000);
         } finally {
             settings._put("AutoBrightness", false);
+            m.ldr = 300;
+            onHost(() -> matrix._setbrightness((int) BA.ObjectToNumber(settings._get("Brightness"))));
         }
     }
 
