@@ -240,7 +240,6 @@ try {
 _savedjson = _jsondata;
 _notifylist.Initialize();
 _duration = 0;
-_volumechanged = false;
 JSONParser _p = new JSONParser();
 _p.Initialize(_jsondata);
 // Only a '[' as the very first character selects the array path. Anything else, leading whitespace
@@ -1025,6 +1024,7 @@ break;
 case 15:
 this.state = 18;
 _matrix._volumemp3((int) (BA.ObjectToNumber(_settings._get("Volume"))));
+_volumechanged = false;
 break;
 
 case 18:
@@ -3490,7 +3490,8 @@ return "";
  */
 public static String  _stop() throws Exception{
 if (_volumechanged) { 
-_matrix._volumemp3((int) (BA.ObjectToNumber(_settings._get("Volume"))));};
+_matrix._volumemp3((int) (BA.ObjectToNumber(_settings._get("Volume"))));
+_volumechanged = false;};
 _ispocessing = false;
 _scrolltimer.setEnabled(false);
 _externapptimer.setEnabled(false);
