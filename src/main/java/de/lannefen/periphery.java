@@ -889,7 +889,7 @@ _t.setEnabled(true);
  } 
        catch (Exception e16) {
 			ba.setLastException(e16);
-_mqttmode = true;
+_mqttmode = false;
 _showmenu();
 _logger._writecritical("Error while processing mqtt.json:\n        "+BA.ObjectToString(Common.LastException(ba)));
  };
