@@ -21,7 +21,7 @@ static {
 }
 	public static Common __c = null;
 	public static String _cloudtoken = "";
-	public static anywhersoftware.b4j.objects.WebSocketClientWrapper _ws = null;
+	public static anywheresoftware.b4j.objects.WebSocketClientWrapper _ws = null;
 	public static anywheresoftware.b4a.objects.Timer _pingtimer = null;
 	public static anywheresoftware.b4a.objects.Timer _reconnecttimer = null;
 	public static boolean _isconnected = false;
@@ -143,7 +143,7 @@ return "";
 }
 public static String  _process_globals() throws Exception{
 _cloudtoken = "";
-_ws = new anywhersoftware.b4j.objects.WebSocketClientWrapper();
+_ws = new anywheresoftware.b4j.objects.WebSocketClientWrapper();
 _pingtimer = new anywheresoftware.b4a.objects.Timer();
 _reconnecttimer = new anywheresoftware.b4a.objects.Timer();
 _isconnected = anywheresoftware.b4a.keywords.Common.False;

@@ -7,7 +7,7 @@ import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4j.objects.collections.JSONParser;
 
-import anywhersoftware.b4j.objects.WebSocketClientWrapper;
+import anywheresoftware.b4j.objects.WebSocketClientWrapper;
 
 public class pushover {
 	public static pushover mostCurrent = new pushover();

@@ -1,5 +1,5 @@
 // Replacement for the jWebSocketClient library's client (own code, written from the host's callers): hands on to java.net.http.WebSocket.
-package anywhersoftware.b4j.objects;
+package anywheresoftware.b4j.objects;
 
 import anywheresoftware.b4a.BA;
 
