@@ -265,7 +265,7 @@ if (__c.File.Exists(__c.File.Combine(__c.File.getDirApp(),"config"),"settings.js
 try { 
 _jsparser1 = new JSONParser();
 _jsparser1.Initialize(__c.File.ReadString(__c.File.Combine(__c.File.getDirApp(),"config"),"settings.json"));
-_kvs = _jsparser1.NextObject();
+_kvs.getObject().putAll(_jsparser1.NextObject().getObject());
  } 
        catch (Exception e18) {
 			ba.setLastException(e18);
