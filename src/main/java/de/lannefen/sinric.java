@@ -30,6 +30,7 @@ return sinric.class;
 public static Timer _reconnecttimer = null;
 public static boolean _active = false;
 public static java.net.http.WebSocket _ws = null;
+private static java.util.concurrent.CompletableFuture<?> _lastsend = java.util.concurrent.CompletableFuture.completedFuture(null);
 
 public static String _process_globals() throws Exception {
 _reconnecttimer = new Timer();
@@ -146,8 +147,10 @@ _payload = Common.createMap(new Object[] {(Object) ("action"), (Object) (_action
 _gen = new JSONParser.JSONGenerator();
 _gen.Initialize(_payload);
 _text = _gen.ToString();
-_ws.sendText("{\"header\":{\"payloadVersion\":2,\"signatureVersion\":1},\"payload\":" + _text + ",\"signature\":{\"HMAC\":\""
-        + _sign(_text, BA.ObjectToString(settings._get("SinricSecret"))) + "\"}}", true);
+final java.net.http.WebSocket _socket = _ws;
+final String _msg = "{\"header\":{\"payloadVersion\":2,\"signatureVersion\":1},\"payload\":" + _text + ",\"signature\":{\"HMAC\":\""
+        + _sign(_text, BA.ObjectToString(settings._get("SinricSecret"))) + "\"}}";
+_lastsend = _lastsend.handle((r, e) -> null).thenCompose(r -> _socket.sendText(_msg, true));
 return "";
 }
 
