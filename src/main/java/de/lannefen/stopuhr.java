@@ -63,6 +63,7 @@ public class stopuhr {
         catch (Exception e) {
             ba.setLastException(e);
             _icontimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+            _ticktimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
             _isactive = anywheresoftware.b4a.keywords.Common.False;
             logger._writecritical("Error in stopwatch iconrenderer:\n        "
                     + BA.ObjectToString(Common.LastException(ba)));
@@ -180,6 +181,10 @@ parent._icontimer.Initialize(ba,"iconTimer",(long)(1000));
 parent._icontimer.setInterval(BA.ObjectToLongNumber(_returnicon.Get((Object)("tick"))));
 parent._icontimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 _icontimer_tick();
+if (parent._icontimer.getEnabled()==anywheresoftware.b4a.keywords.Common.False) {
+this.state = -1;
+return;
+}
 parent._isanimated = anywheresoftware.b4a.keywords.Common.True;
  if (true) break;
 
@@ -227,6 +232,10 @@ this.state = 28;
 return;
 case 28:
 this.state = 26;
+if (parent._isactive==anywheresoftware.b4a.keywords.Common.False) {
+this.state = -1;
+return;
+}
 ;
 if (true) break;
 
