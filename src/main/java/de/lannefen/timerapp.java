@@ -99,7 +99,7 @@ _alarm.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _timerrunning = anywheresoftware.b4a.keywords.Common.False;
 // Hands the display back to the active app once the last frame has been shown.
 _main._changeapp(_main._activeapp /*int*/ ,"",anywheresoftware.b4a.keywords.Common.False);
-_notification._pause(anywheresoftware.b4a.keywords.Common.True);
+_notification._pause(anywheresoftware.b4a.keywords.Common.False);
  };
 return "";
 }
