@@ -402,6 +402,12 @@ final int limit1020 = (int) (_si.Keys().getSize()-1);
 for (_i = (int) (0) ; (step1020 > 0 && _i <= limit1020) || (step1020 < 0 && _i >= limit1020) ; _i = ((int)(0 + _i + step1020)) ) {
 _key = BA.ObjectToString(_si.Keys().Get(_i));
 if (_key.equals("Enabled") == false) { 
+if ((_si.Get((Object)(_key)).equals((Object)(__c.True)) || _si.Get((Object)(_key)).equals((Object)(__c.False)) || _si.Get((Object)(_key)).equals((Object)("true")) || _si.Get((Object)(_key)).equals((Object)("false")))) { 
+_value = BA.ObjectToString(_ws.GetElementById(_key.toLowerCase()).GetProp("checked").getValue());
+if ((_value.equals("null")) == false) { 
+_si.Put((Object)(_key),_si.Get((Object)(_key)) instanceof String ? (Object)(_value) : (Object)(BA.ObjectToBoolean(_value)));};
+continue;
+ };
 _value = BA.ObjectToString(_ws.GetElementById(_key.toLowerCase()).GetVal().getValue());
 if ((_value.equals("null")) == false) { 
 _si.Put((Object)(_key),(Object)(_value.trim()));};
@@ -626,12 +632,12 @@ _currentkey = BA.ObjectToString(_si.Keys().Get(_i));
 try {
 if (_currentkey.equals("Enabled") == false) { 
 _element = _ws.GetElementById(_currentkey.toLowerCase());
-if ((_si.Get((Object)(_currentkey)).equals((Object)(__c.True)) || _si.Get((Object)(_currentkey)).equals((Object)(__c.False)))) { 
+if ((_si.Get((Object)(_currentkey)).equals((Object)(__c.True)) || _si.Get((Object)(_currentkey)).equals((Object)(__c.False)) || _si.Get((Object)(_currentkey)).equals((Object)("true")) || _si.Get((Object)(_currentkey)).equals((Object)("false")))) { 
 _checked = _element.GetProp("checked");
 if (_checked.getValue()== null) { 
 _badlist.Add((Object)(_currentkey));
  }else {
-_si.Put((Object)(_currentkey),(Object)(BA.ObjectToBoolean(_checked.getValue())));
+_si.Put((Object)(_currentkey),_si.Get((Object)(_currentkey)) instanceof String ? (Object)(BA.ObjectToString(_checked.getValue())) : (Object)(BA.ObjectToBoolean(_checked.getValue())));
  };
  }else {
 _value = BA.ObjectToString(_element.GetVal().getValue());

@@ -52,6 +52,19 @@ class AppPagesTest {
             page.val("displaytime", "0");
             page.event("btnsavesetting1_Click");
             page.set(page.mark(), "content", "html", "id=\"displaytime\" value=\"0\"");
+            // the header's Save reads a checkbox's checked state, not its value ("on" in the browser)
+            page.val("format24h", "on").val("showweekday", "on");
+            for (boolean on : new boolean[] {false, true}) {
+                page.checked("format24h", on).event("header_click", Map.of("target", "btnSaveSetup"));
+                Matrix.waitUntil(() -> {
+                    try {
+                        return Host.send("GET", "/api/apps/Time", null, "Authorization", "Basic " + functions._apikey)
+                                .body().contains("\"Format24h\": " + on);
+                    } catch (Exception e) {
+                        return false;
+                    }
+                }, 5_000, "Format24h " + on);
+            }
         }
     }
 
