@@ -95,7 +95,7 @@ public String  _getvalue_tick() throws Exception{
 int _index = 0;
 _index = 0;
 matrix._clear();
-_meterlist.Clear();
+_meterlist.Initialize();
 if (_valuemap.ContainsKey((Object)("x"))) { 
 _meterlist = (anywheresoftware.b4a.objects.collections.List) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List)(_valuemap.Get((Object)("x"))));
 // One level bar per column, at most 32 columns
