@@ -116,6 +116,7 @@ _sb = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _sb.Initialize();
 // Only a successful "getlogs" job is rendered. Any other result leaves the changelog element as it
 // was.
+try {
 if (_j._success && (_j._jobname).equals("getlogs") && _j._success) { 
 _parser = new anywheresoftware.b4j.objects.collections.JSONParser();
 _parser.Initialize(_j._getstring());
@@ -136,9 +137,11 @@ _sb.Append(("\n"+"\t\t\t\t\t<div class=\"card\">\n"+"\t\t\t\t\t  <div class=\"ca
 }
 _changelog.SetHtml(_sb.ToString());
 }
+} finally {
 // This sits outside the if so that failed or foreign jobs also end the loop started in
 // getchangelog. Otherwise the connect handler would never return.
 anywheresoftware.b4a.keywords.Common.StopMessageLoop(ba);
+}
 return "";
 }
 /**
