@@ -960,8 +960,8 @@ public class webinterface extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         }
                         continue;
                     case 14:
-                        state = 17;
-                        return;
+                        state = 22;
+                        continue;
                     case 17:
                         state = 18;
                         _jp = new JSONParser();
