@@ -641,6 +641,9 @@ this.state = 7;
 _job = (de.lannefen.httpjob) result[0];
 ;
 parent.__c.File.Delete(parent.__c.File.getDirTemp(),"firmware.bin");
+if (!_job._success) {
+parent._ws.RunFunction("showMessage", anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)(parent._lang._get("Error")),(Object)(parent._lang._get("MatrixUpdate")),(Object)("error")}));
+}
  if (true) break;
 ;
 
