@@ -76,10 +76,12 @@ public static de.lannefen.webserver _webserver = null;
 public static de.lannefen.webutils _webutils = null;
 public static de.lannefen.b4xcollections _b4xcollections = null;
 public static String  _astream_error() throws Exception{
+_disconnect();
 _connect();
 return "";
 }
 public static String  _astream_terminated() throws Exception{
+_disconnect();
 _connect();
 return "";
 }
