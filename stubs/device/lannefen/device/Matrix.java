@@ -248,12 +248,7 @@ public final class Matrix implements AutoCloseable {
                 case 0x15 -> multiText(in.getShort(), in.getShort(), rest(in));
                 case 0x16 -> note("notify: " + (notifyText = rest(in)));
                 case 0x1A -> notifyIndicator = in.get() != 0;
-                case 0x1B -> {
-                    if (b.length == 2)
-                        brightness = b[1] & 0xff;
-                    else
-                        note("name: " + rest(in));
-                }
+                case 0x1B -> note("name: " + rest(in));
                 default -> note("unknown command " + op);
             }
         } catch (RuntimeException e) {
