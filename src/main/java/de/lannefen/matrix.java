@@ -1132,12 +1132,6 @@ _msgfrommatrix(_data);
  };
 return "";
 }
-public static String  _doautobrightness() throws Exception{
-_data._append(new byte[]{(byte) (0x1B)});
-_data._append(new byte[]{(byte)(_currentbrightness)});
-_sendtomatrix(_data._toarray());
-return "";
-}
 public static String  _drawbmp(int _x,int _y,short[] _bitmap,int _width,int _height) throws Exception{
 _data._append(new byte[]{(byte) (0x01)});
 _data._append(_bc.ShortsToBytes(new short[]{(short) (_x)}));
@@ -2389,7 +2383,6 @@ _displaymqtt.Publish2(_topic,_data.getBytes("utf8"),(int) (1),anywheresoftware.b
 return "";
 }
 public static String  _sendname(String _name) throws Exception{
-// This uses the same opcode as DoAutoBrightness, with a name payload instead of a level byte.
 _data._append(new byte[]{(byte) (0x1B)});
 _data._append(_name.getBytes("utf8"));
 _sendtomatrix(_data._toarray());
@@ -2416,15 +2409,14 @@ _displaymqtt.Publish("awtrixmatrix",_bb);};
 			ba.setLastException(e9);
 anywheresoftware.b4a.keywords.Common.Log(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)));
  };
-// Clearing here empties the shared builder even on the send-off and error paths. GetMatrixInfo,
-// SendName and DoAutoBrightness rely on this because they never clear it themselves.
+// Clearing here empties the shared builder even on the send-off and error paths. GetMatrixInfo
+// and SendName rely on this because they never clear it themselves.
 _data._clear();
 return "";
 }
 /**
  * Clamps the level to 0..100 before sending, so 150 is sent as 100 and -5 as 0. The clamped value
- * is kept in _currentbrightness, and that stored value is what the dim routines and
- * DoAutoBrightness read back.
+ * is kept in _currentbrightness, and that stored value is what the dim routines read back.
  */
 public static String  _setbrightness(int _b) throws Exception{
 _data._append(new byte[]{(byte)(13)});
