@@ -426,7 +426,7 @@ public class webinterface extends B4AClass.ImplB4AClass implements BA.SubDelegat
     }
 
     public String _nav_press(Map params) throws Exception {
-        periphery._buttoninput(params);
+        Common.CallSubDelayed2(this.ba, periphery.getObject(), "buttonInput", params);
         return "";
     }
 
