@@ -84,7 +84,8 @@ public final class Matrix implements AutoCloseable {
             @Override
             public void connectComplete(boolean reconnect, String uri) {
                 try {
-                    m.mqtt.subscribe("awtrixmatrix", 0);
+                    // QoS 1: the broker drops QoS 0 deliveries while this link is busy, and commands were lost
+                    m.mqtt.subscribe("awtrixmatrix", 1);
                     m.reply("connected");
                 } catch (Exception e) {
                     m.note("subscribe failed: " + e);
