@@ -36,6 +36,8 @@ class AppStoreTest {
             String html = store.set(0, "storecontent", "html", lang._get("AvailableUpdates"));
             assertTrue(html.indexOf("id=\"time\"") < html.indexOf("id=\"account\""), html);
             assertTrue(html.contains("https://icons.example/icons/1\""), html);
+            // the store's texts are shown as text, in the update card (Time) and in the store card (Account)
+            assertTrue(html.contains("hours &amp; minutes") && html.contains("(OAuth) &amp; shows"), html);
         }
         assertEquals(List.of("Time"), functions._appupdates.getObject());
         try (Page stats = Page.open("/stats/ws")) {
