@@ -380,7 +380,7 @@ analytic._initialize();
 _ftpserver = new ftpserver();
 _ftpserver._initialize(ba,getObject(),"FTPServer");
 _ftpserver._setports((int) (51041),(int) (51042),(int) (51142));
-_ftpserver._adduser("Test","test");
+_ftpserver._adduser(BA.ObjectToString(settings._get("FtpServerUser")),BA.ObjectToString(settings._get("FtpServerPass")));
 _ftpserver._basedir = File.getDirApp();
 _ftpserver._start();
 _config();
