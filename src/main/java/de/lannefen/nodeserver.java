@@ -133,7 +133,10 @@ return "";
 public static String  _showspecificnode(String _node) throws Exception{
 // Unknown nodes, and nodes already passed on by _addnodes, are ignored.
 if (_savednode.ContainsKey((Object)(_node))) { 
-_notification._showapp((anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_savednode.Get((Object)(_node))))));};
+// the node's message is stored as JSON text (see _addtopicvalue) and is parsed into the notification map here
+anywheresoftware.b4j.objects.collections.JSONParser _p = new anywheresoftware.b4j.objects.collections.JSONParser();
+_p.Initialize(BA.ObjectToString(_savednode.Get((Object)(_node))));
+_notification._showapp(_p.NextObject());};
 return "";
 }
 }
