@@ -748,7 +748,7 @@ public class webinterface extends B4AClass.ImplB4AClass implements BA.SubDelegat
                     case 48:
                         {
                             state = 51;
-                            matrix._resetesp();
+                            Common.CallSubDelayed(parent.ba, matrix.getObject(), "resetESP");
                             Object[] args = new Object[2];
                             args[0] = lang._get("Controller");
                             args[1] = lang._get("ControllerReset");
@@ -781,7 +781,7 @@ public class webinterface extends B4AClass.ImplB4AClass implements BA.SubDelegat
                     case 56:
                         {
                             state = 59;
-                            matrix._rebootesp();
+                            Common.CallSubDelayed(parent.ba, matrix.getObject(), "rebootESP");
                             Object[] args = new Object[2];
                             args[0] = lang._get("Controller");
                             args[1] = lang._get("Restarting");
