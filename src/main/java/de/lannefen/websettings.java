@@ -1016,8 +1016,9 @@ public class websettings extends B4AClass.ImplB4AClass implements BA.SubDelegato
                                 _b._append(_brimin);
                                 _b._append(_brimax);
                                 _b._append(new byte[]{_correction});
-                                matrix._settingstomatrix(_b._toarray());
-                                settings._savesettings();
+                                // the device and the running app are changed on the main thread, which draws with the same command builder
+                                Common.CallSubDelayed2(parent.ba, matrix.getObject(), "SettingsToMatrix", _b._toarray());
+                                Common.CallSubDelayed(parent.ba, settings.getObject(), "saveSettings");
                                 continue;
                             case 137:
                                 state = 146;

@@ -64,6 +64,7 @@ class SettingsPageTest {
         assertEquals(false, page.dom.get("warning.prop.hidden"));
         Matrix.waitUntil(() -> device.settings() != null && device.settings()[2] == 90, 5000, "the settings packet");
         assertArrayEquals(new int[] {1, 7, 90, 1}, device.settings());
+        MainLoop.run(() -> { }); // the save was posted to the main loop before the packet
         String file = Files.readString(Path.of("config", "settings.json"));
         assertTrue(file.contains("\"AppDuration\": 12") && file.contains("\"Brightness\": 80"), file);
     }
