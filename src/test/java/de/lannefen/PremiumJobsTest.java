@@ -380,6 +380,7 @@ class PremiumJobsTest {
                 assertEquals(List.of("true", "123:TOKEN", "e131", "dev-2", "06:30", "3"), List.of(Premium.setting("Telegram"),
                         Premium.setting("BotToken"), Premium.setting("ACNProtocol"), Premium.setting("SinricID"),
                         Premium.setting("AlarmTime"), Premium.setting("SleepBrightness")));
+                MainLoop.run(() -> { }); // the posted doPremiumStuff has run: the cloud's first start saves a new token
                 assertTrue(Files.readString(Path.of("config", "settings.json")).contains("\"FritzBoxIP\": \"127.0.0.1\""));
                 running(true, lamp, box, sinricServer);
                 for (String id : SWITCHES)
